@@ -1,0 +1,55 @@
+package com.ixrebex.capsaandroid.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixrebex.capsaandroid.helpers.Tag;
+import com.ixrebex.capsaandroid.lite.R;
+import com.tokenautocomplete.TokenCompleteTextView;
+
+/**
+ * The text view for completing tags
+ */
+public class TagsCompletionView extends TokenCompleteTextView {
+
+    public TagsCompletionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected View getViewForObject(Object object) {
+        // Tokens are plain strings, because defaultObject returns the tag's name rather than the
+        // Tag itself.
+        String t = (String)object;
+
+        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout view = (LinearLayout) l.inflate(R.layout.tag_token, (ViewGroup)getParent(), false);
+        ((TextView)view.findViewById(R.id.name)).setText(t);
+
+        return view;
+    }
+
+    @Override
+    protected Object defaultObject(String completionText) {
+        // The typed text goes through Tag so that the token holds its name form.
+        return new Tag(completionText).getName();
+    }
+
+    @Override
+    public void performCompletion() {
+
+        // The length is checked before trimming. Text of only spaces therefore still completes,
+        // using the trimmed empty string.
+        if(currentCompletionText().length() > 0) {
+            String currentCompletionText = currentCompletionText().trim();
+
+            Object bestGuess = defaultObject(currentCompletionText);
+            replaceText(convertSelectionToString(bestGuess));
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.ixrebex.capsaandroid.controllers;
+
+import com.ixrebex.capsa.CapsaNote;
+import com.ixrebex.capsa.CapsaNoteData;
+import com.ixrebex.capsa.io.CapsaPath;
+import com.ixrebex.capsaandroid.AppCapsa;
+import com.ixrebex.capsaandroid.events.CapsaListSubPathEvent;
+import com.ixrebex.capsaandroid.events.NoteHolderControllerEvent;
+
+public class NoteHolderController {
+
+    private CapsaNote cNote;
+    private CapsaNoteData parentData;
+    private CapsaPath capsaSubPath;
+
+    /**
+     * A null note clears the sub path and posts nothing. Stickies from the previous note remain
+     * until removeStickies is called.
+     */
+    public void setCapsaNote(CapsaNote cn, CapsaNoteData capsaNoteData) {
+
+        cNote = cn;
+        parentData = capsaNoteData;
+
+        if(cNote != null) {
+            capsaSubPath = cNote.getData().getCapsaSubPath();
+            AppCapsa.getInstance().getBus().postSticky(new NoteHolderControllerEvent(cn, capsaNoteData));
+            AppCapsa.getInstance().getBus().postSticky(new CapsaListSubPathEvent(capsaSubPath));
+        }
+        else {
+            capsaSubPath=null;
+        }
+    }
+
+    public void removeStickies() {
+        AppCapsa.getInstance().getBus().removeStickyEvent(NoteHolderControllerEvent.class);
+        AppCapsa.getInstance().getBus().removeStickyEvent(CapsaListSubPathEvent.class);
+    }
+
+    public void setCapsaSubPath(CapsaPath cPath) {
+        capsaSubPath = cPath;
+        // A null path is stored but not posted, so subscribers keep the last posted path.
+        if(cPath != null) {
+            AppCapsa.getInstance().getBus().postSticky(new CapsaListSubPathEvent(capsaSubPath));
+        }
+    }
+
+    public CapsaNote getCapsaNote() {
+        return cNote;
+    }
+
+    public CapsaNoteData getParentData() {
+        return parentData;
+    }
+
+    public CapsaPath getCapsaSubPath() {
+        // This reads from the note, not from the capsaSubPath field, so a path given to
+        // setCapsaSubPath is not returned here. With no note it falls back to ROOT.
+        return cNote != null ? cNote.getData().getCapsaSubPath() : CapsaPath.ROOT;
+    }
+
+    public String[] getAvailableLocalVars() {
+        // Returns an empty array when no note is set.
+        return cNote != null ? cNote.getData().getNoteVars().keySet().toArray(new String[cNote.getData().getNoteVars().keySet().size()]) : new String[0];
+    }
+}

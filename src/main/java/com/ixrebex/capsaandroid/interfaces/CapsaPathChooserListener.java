@@ -1,0 +1,11 @@
+package com.ixrebex.capsaandroid.interfaces;
+
+import com.ixrebex.capsa.io.CapsaPath;
+
+/**
+ * Receives the chosen path, or a cancel notice when none was chosen.
+ */
+public interface CapsaPathChooserListener {
+    public void pathChosen(CapsaPath dataManagerPath);
+    public void pathCanceled();
+}
