@@ -57,7 +57,7 @@ public class CapsaTemplateListDialogFragment extends DialogFragment {
         prepareView(view);
         builder.setTitle(R.string.templates)
                 .setView(view)
-                .setPositiveButton(com.google.android.gms.R.string.accept, null);
+                .setPositiveButton(R.string.accept, null);
 
         final Dialog thisDialog = builder.create();
         // Don't allow to close by touching outside the dialog

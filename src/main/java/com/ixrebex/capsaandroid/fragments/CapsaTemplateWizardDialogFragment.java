@@ -71,7 +71,7 @@ public class CapsaTemplateWizardDialogFragment extends DialogFragment {
         prepareView(view);
         builder.setTitle(R.string.template_wizard)
                 .setView(view)
-                .setPositiveButton(com.google.android.gms.R.string.accept, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })

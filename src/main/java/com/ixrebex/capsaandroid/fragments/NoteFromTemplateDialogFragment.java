@@ -130,7 +130,7 @@ public class NoteFromTemplateDialogFragment extends DialogFragment
         builder.setTitle(capsaTemplate.getName())
                 .setView(view)
                 // Action buttons
-                .setPositiveButton(com.google.android.gms.R.string.accept, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         NoteFromTemplateDialogFragment.this.createNote();
