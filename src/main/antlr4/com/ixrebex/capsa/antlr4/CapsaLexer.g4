@@ -228,9 +228,9 @@ LPAREN : '(' ;
 RPAREN : ')' ;
 COMMA  : ',' ;
 
-// Every QUERYOPERATOR text, plus ':' (emitted by the Android query wizard).
+// Every QUERYOPERATOR text.
 COMPARATOR
-    : '=' | '==' | '!=' | '>' | '>=' | '<' | '<=' | ':'
+    : '=' | '==' | '!=' | '>' | '>=' | '<' | '<='
     | S T A R T S W I T H
     | E N D S W I T H
     | C O N T A I N S

@@ -34,7 +34,7 @@ public class WizardQueryConditionTagBlock extends WizardQueryConditionBlock {
                 new KeyStringPair("<", "Returns true if the second value is larger than the first"),
                 new KeyStringPair("<=", "Returns true if the second value is larger than or equal to the first"),
                 new KeyStringPair("!=", "Returns true if the values are not equivalent"),
-                new KeyStringPair(":", "Returns true if the values are the same")
+                new KeyStringPair("==", "Returns true if the values are the same")
         };
         DoubleRowSpinnerAdapter matchAdapter = new DoubleRowSpinnerAdapter(context, lstMatchOperations);
         spinnerMatch.setAdapter(matchAdapter);

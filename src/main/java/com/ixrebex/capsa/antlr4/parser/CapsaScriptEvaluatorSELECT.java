@@ -157,7 +157,8 @@ public class CapsaScriptEvaluatorSELECT extends CapsaParserBaseListener {
     public void exitTagComparison(CapsaParser.TagComparisonContext ctx) {
         QUERYOPERATOR operator = QUERYOPERATOR.asEnum(ctx.COMPARATOR().getText());
 
-        QueryMatchTagCondition qmtc = new QueryMatchTagCondition(operator, getArgumentValue(ctx.evaluable()));
+        // Child 2 is the argument, a value or a $variable, as in exitComparison.
+        QueryMatchTagCondition qmtc = new QueryMatchTagCondition(operator, getArgumentValue(ctx.getChild(2)));
         setQueryValue(ctx, qmtc);
     }
 
