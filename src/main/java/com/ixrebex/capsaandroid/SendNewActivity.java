@@ -24,6 +24,7 @@ import com.ixrebex.capsaandroid.interfaces.CapsaPathChooserListener;
 import com.ixrebex.capsaandroid.lite.R;
 
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import rx.Observable;
@@ -124,6 +125,8 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
             }
             try {
                 final URL url = new URL(goodUrl);
+                // URL takes "http://buy milk" as a host name; URI syntax rejects such text.
+                url.toURI();
 
                 View dialogView = View.inflate(this, R.layout.dialog_send_url, null);
                 final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBoxReadability);
@@ -150,7 +153,7 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
                         .show();
 
 
-            } catch (MalformedURLException e) {
+            } catch (MalformedURLException | URISyntaxException e) {
                 NoteActivityLauncher.launchActivityNewNote(SendNewActivity.this,text,path);
             }
 
@@ -165,13 +168,14 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
         // started twice.
         Fragment f = getSupportFragmentManager().findFragmentByTag("RX");
         if (f==null) {
-            RxRetainedFragment<CapsaNote> rxRetainedFragment =
-                    new RxRetainedFragment<CapsaNote>() {
-                        @Override
-                        public Observable<CapsaNote> getObservable() {
-                            return Observables.getInstance().createNoteFromURL(url,path,readability);
-                        }
-                    };
+            // The support library adds only public static fragment classes, so the request
+            // travels in the arguments.
+            RxRetainedFragment<CapsaNote> rxRetainedFragment = new UrlNoteFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("url", url);
+            args.putString("path", path.toString());
+            args.putBoolean("readability", readability);
+            rxRetainedFragment.setArguments(args);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(rxRetainedFragment, "RX");
@@ -180,6 +184,14 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
         // The progress dialog is shown in both cases, so a reused load also shows it again.
         loadingDialog = Helper.getInstance().createProgressDialog(this, R.string.loading);
         loadingDialog.show();
+    }
+
+    public static class UrlNoteFragment extends RxRetainedFragment<CapsaNote> {
+        @Override
+        public Observable<CapsaNote> getObservable() {
+            return Observables.getInstance().createNoteFromURL((URL) getArguments().getSerializable("url"),
+                    new CapsaPath(getArguments().getString("path")), getArguments().getBoolean("readability"));
+        }
     }
 
     @Override

@@ -6,13 +6,18 @@ import android.preference.PreferenceManager;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsaandroid.helpers.AppPreferences;
 
+import com.github.johnpersano.supertoasts.SuperToast;
+
 import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 
 /**
  * AppCapsa as the tests and the start command run it. The system property "notes", when set, is
  * written as the local storage preference before the app starts, so the notes are read from
- * notes/CapsaNotes. CapsaManager and the bus live as long as the JVM, so each app start puts
- * them back on its own storage.
+ * notes/CapsaNotes. CapsaManager, the bus and the toast queue live as long as the JVM, so each app
+ * start puts them back on its own storage and clears them; activities that earlier tests left
+ * open stay on the old bus.
  */
 public class TestAppCapsa extends AppCapsa {
 
@@ -31,7 +36,14 @@ public class TestAppCapsa extends AppCapsa {
 
     @Override
     public void onCreate() {
-        EventBus.getDefault().removeAllStickyEvents();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SuperToast.cancelAllSuperToasts();
         CapsaManager.initialize(new AppPreferences(this).getDataManager());
         super.onCreate();
     }

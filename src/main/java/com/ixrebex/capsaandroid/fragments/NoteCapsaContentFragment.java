@@ -338,9 +338,8 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
     }
 
     private void updateDrawerFilters() {
-        BaseCapsaActivity parentActivity = (BaseCapsaActivity) getActivity();
         Bundle bundle = new Bundle();
-        bundle.putString("PATH", parentActivity.getCurrentSubPath().toString());
+        bundle.putString("PATH", getCurrentSubPath().toString());
         getActivity().getSupportLoaderManager().restartLoader(101001, bundle, capsaPropertiesLoaderCallback);
     }
 

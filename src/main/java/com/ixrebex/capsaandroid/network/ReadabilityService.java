@@ -39,8 +39,9 @@ public class ReadabilityService {
      **/
     public ReadabilityService(OkHttpClient client) {
         // Errors go through ReadabilityErrorHandler and requests use the given OkHttp client.
+        // The system property capsa.readability.endpoint points it at another server (stubs/).
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.readability.com/api")
+                .setEndpoint(System.getProperty("capsa.readability.endpoint", "https://www.readability.com/api"))
                 .setErrorHandler(new ReadabilityErrorHandler())
                 .setClient(new OkClient(client))
                 .build();
