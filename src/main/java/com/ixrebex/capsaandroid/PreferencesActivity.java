@@ -49,7 +49,7 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
         // Changing it later only takes effect after a restart, which is why askForRestart exists.
         AppPreferences appPreferences = new AppPreferences(this);
         if (appPreferences.getDisplayDarkTheme()) {
-            this.setTheme(R.style.CapsaTheme_Dark);
+            this.setTheme(R.style.CapsaTheme_Dark_Preferences);
         }
         super.onCreate(savedInstanceState);
         // The fragment is added only on the first creation. After recreation the FragmentManager
