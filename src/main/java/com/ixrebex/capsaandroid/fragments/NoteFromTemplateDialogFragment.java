@@ -23,6 +23,7 @@ import com.ixrebex.capsaandroid.lite.R;
 
 import java.io.InvalidClassException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.TreeSet;
 
 /**
@@ -164,9 +165,15 @@ public class NoteFromTemplateDialogFragment extends DialogFragment
         varsView = (LinearLayout) view.findViewById(R.id.templateVarList);
 
         int pos = 0;
-        // Keys are sorted so block order, and the positions handed out, stay the same on every
-        // build. For example, keys "b" and "a" give "a" position 0 and "b" position 1.
-        TreeSet<String> set = new TreeSet<>(capsaTemplate.getVars().keySet());
+        // Keys are group numbers, sorted as numbers (shorter first), so block i holds $(i+1) as
+        // createNote expects: keys "10" and "2" give "2" position 0 and "10" position 1.
+        TreeSet<String> set = new TreeSet<>(new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            }
+        });
+        set.addAll(capsaTemplate.getVars().keySet());
 
         for (String key: set) {
             CapsaTemplateVar templateVar = capsaTemplate.getVars().get(key);

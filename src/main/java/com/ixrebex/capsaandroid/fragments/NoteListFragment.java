@@ -286,8 +286,10 @@ public class NoteListFragment extends Fragment {
     }
 
     public void onEventMainThread(InterfaceUpdateEvent event) {
-        // Reloads the list if the update concerns the current path
-        if (event.getCapsaPath().equals(currentSubPath)) {
+        // Reloads the list if the update concerns the current path and its notes; a VIEWS or TAGS
+        // update is left for the filter panel of NoteCapsaContentFragment.
+        if (event.getCapsaPath().equals(currentSubPath)
+                && event.getElementToUpdate() == InterfaceUpdateEvent.ELEMENT_TO_UPDATE.NOTELIST) {
             Bundle bundle = new Bundle();
 
             String path = event.getCapsaPath().toString();
