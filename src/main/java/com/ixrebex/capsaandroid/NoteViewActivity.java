@@ -26,7 +26,6 @@ import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.CapsaNoteData;
 import com.ixrebex.capsa.io.CapsaPath;
 import com.ixrebex.capsaandroid.abstracts.BaseCapsaActivity;
-import com.ixrebex.capsaandroid.events.NoteHolderControllerEvent;
 import com.ixrebex.capsaandroid.fragments.AttachmentListFragment;
 import com.ixrebex.capsaandroid.fragments.DrawerNoteViewFragment;
 import com.ixrebex.capsaandroid.fragments.NoteCapsaFragment;
@@ -137,6 +136,9 @@ public class NoteViewActivity extends BaseCapsaActivity implements AttachmentLis
 
             } else if (Intent.ACTION_CREATE_DOCUMENT.equals(getIntent().getAction())) {
                 data = CapsaManager.getInstance().getNote(getCurrentSubPath(), nFileName);
+                // Parsed like the editor's working copy (default header vars), so an untouched
+                // new note compares equal and is not saved.
+                data.setNoteContent("");
                 setUpNoteHolderController(data, capsaNoteLoader.getParentData());
             } else {
                 Helper.getInstance().showErrorToast(NoteViewActivity.this, R.string.error_note_exist);
@@ -479,10 +481,10 @@ public class NoteViewActivity extends BaseCapsaActivity implements AttachmentLis
         fragmentTransaction.replace(R.id.mainLayout, newFragment, "noteViewer");
         fragmentTransaction.commit();
 
-        /* Post the note holder sticky event again for the new note viewer */
+        /* Post the note holder and capsa sub path sticky events again for the new note viewer */
 
         if(getNoteHolderController() != null) {
-            AppCapsa.getInstance().getBus().postSticky(new NoteHolderControllerEvent(getNoteHolderController().getCapsaNote(), getNoteHolderController().getParentData()));
+            getNoteHolderController().setCapsaNote(getNoteHolderController().getCapsaNote(), getNoteHolderController().getParentData());
         }
 
 

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsaandroid.helpers.AppPreferences;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.github.johnpersano.supertoasts.SuperToast;
 
 import de.greenrobot.event.EventBus;
@@ -16,8 +18,8 @@ import java.lang.reflect.Field;
  * AppCapsa as the tests and the start command run it. The system property "notes", when set, is
  * written as the local storage preference before the app starts, so the notes are read from
  * notes/CapsaNotes. CapsaManager, the bus and the toast queue live as long as the JVM, so each app
- * start puts them back on its own storage and clears them; activities that earlier tests left
- * open stay on the old bus.
+ * start puts them back on its own storage and clears them, and starts a new bus and image loader
+ * (with their caches); activities that earlier tests left open stay on the old bus.
  */
 public class TestAppCapsa extends AppCapsa {
 
@@ -36,15 +38,21 @@ public class TestAppCapsa extends AppCapsa {
 
     @Override
     public void onCreate() {
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        forget(EventBus.class, "defaultInstance");
+        forget(Glide.class, "glide");
+        forget(DiskLruCacheWrapper.class, "wrapper");
         SuperToast.cancelAllSuperToasts();
         CapsaManager.initialize(new AppPreferences(this).getDataManager());
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String singleton) {
+        try {
+            Field field = owner.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -383,6 +383,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
             // notify that sub path was changed
             AppCapsa.getInstance().getBus().postSticky(new InterfaceUpdateEvent(getCurrentSubPath(), InterfaceUpdateEvent.ELEMENT_TO_UPDATE.NOTELIST));
             AppCapsa.getInstance().getTracker().sendEvent("note actions", "rename file");
+            ((NoteViewActivity) getActivity()).reloadNote(getCapsaNote().getData().getNoteFileName());
         }
     }
 
@@ -524,7 +525,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
         Uri uri = CapsaContract.Notes.CONTENT_URI_PATH(new CapsaPath(capsaNote.getData().getSubPath(),
                 capsaNote.getData().getNoteFileName()));
         i.putExtra(Intent.EXTRA_STREAM, uri);
-        i.setType("text/html");
+        i.setType("text/plain");
     }
 
     private void shareMarkdownText(Intent i) {
