@@ -578,6 +578,9 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
 
         // setup tool bar buttons
         LinearLayout toolBar = (LinearLayout) ButterKnife.findById(mainView, R.id.formatBar);
+        // setupEditor runs again on each note event (e.g. back from the query wizard or a
+        // picture app), so the buttons of the previous run are dropped first.
+        toolBar.removeAllViews();
 
         if (appPreferences.getMarkdownBar()) {
             setupButtons(toolBar);
@@ -618,6 +621,9 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
 
                 String query = data.getStringExtra("resultquery");
                 addQueryText(query);
+                // Copied into the manager like the pictures below: the note event re-sent when the
+                // activity starts again runs setupEditor, which resets the text from the manager.
+                updateContent();
             }
         } else if (requestCode == 10002) {
             if (resultCode == Activity.RESULT_OK) {
