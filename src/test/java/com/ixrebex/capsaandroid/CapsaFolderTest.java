@@ -13,7 +13,6 @@ import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.CapsaProperties;
 import com.ixrebex.capsa.io.CapsaPath;
-import com.ixrebex.capsaandroid.events.CapsaListSubPathEvent;
 import com.ixrebex.capsaandroid.events.InterfaceUpdateEvent;
 import com.ixrebex.capsaandroid.fragments.NoteSingleFragment;
 import com.ixrebex.capsaandroid.lite.R;
@@ -42,10 +41,6 @@ public class CapsaFolderTest {
 
     @Before
     public void notes() {
-        // Activities of earlier tests stay registered on the process-wide bus (Robolectric never
-        // pauses them); a MainActivity among them answers this app start's FileSystemReadyEvent
-        // with a sticky root path, which no MainActivity of this app start left behind.
-        AppCapsa.getInstance().getBus().removeStickyEvent(CapsaListSubPathEvent.class);
         CapsaManager manager = CapsaManager.getInstance();
         trip = manager.createNote(CapsaPath.ROOT, "# Trip\nplan", null);
         manager.createNote(CapsaPath.ROOT, "# Home note\nx", null);

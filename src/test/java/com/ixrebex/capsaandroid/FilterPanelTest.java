@@ -9,26 +9,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.io.CapsaPath;
 import com.ixrebex.capsaandroid.lite.R;
 import com.ixrebex.capsaandroid.views.ToggleableFrameLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,22 +35,11 @@ public class FilterPanelTest {
 
     private ActivityController<MainActivity> home;
 
-    /** SuperToast's queue is static: a toast left showing when the app goes would block the next tests' toasts. */
-    @After
-    public void dropToasts() {
-        SuperToast.cancelAllSuperToasts();
-    }
-
     @Test
     public void tagsOpenTheirNotesAndAFilterIsSavedShownAndDeleted() {
         CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Groceries\nmilk", new String[]{"food"});
         CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Pasta\nboil", new String[]{"food", "italian"});
         CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Plan\nmeet", new String[]{"work"});
-        // The bus outlives each test's app: earlier tests' activities may still be subscribed.
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
         home = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.until(() -> screen(home.get()).contains("Groceries"));
 

@@ -1,6 +1,5 @@
 package com.ixrebex.capsaandroid;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +23,6 @@ import com.ixrebex.capsaandroid.fragments.AttachmentListFragment;
 import com.ixrebex.capsaandroid.helpers.AppPreferences;
 import com.ixrebex.capsaandroid.lite.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +63,6 @@ public class NoteDrawerTest {
                         .putExtra("capsanotefilename", "roadmap.md").putExtra("currentsubpath", "/projects")).setup();
         ViewSwitcher content = (ViewSwitcher) controller.get().findViewById(R.id.noteSwitcher);
         AppRun.until(() -> content.getDisplayedChild() == 1);
-    }
-
-    @After
-    public void clearToasts() {
-        SuperToast.cancelAllSuperToasts(); // a static queue that the paused clock never empties
     }
 
     @Test

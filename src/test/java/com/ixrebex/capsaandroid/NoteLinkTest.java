@@ -13,7 +13,6 @@ import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.io.CapsaPath;
 import com.ixrebex.capsaandroid.lite.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 17: a capsa: link, tapped in a note or sent by another app, opens the note it names. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteLinkTest {
-
-    @After
-    public void clearToasts() {
-        SuperToast.cancelAllSuperToasts(); // a static queue that the paused clock never empties
-    }
 
     @Test
     public void aCapsaLinkTappedInANoteOpensTheNoteInsideTheCapsa() {

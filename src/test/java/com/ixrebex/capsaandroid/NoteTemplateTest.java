@@ -16,7 +16,6 @@ import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.io.CapsaPath;
 import com.ixrebex.capsaandroid.lite.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,14 +136,7 @@ public class NoteTemplateTest {
         assertTrue(properties().contains("ten"));
     }
 
-    /** SuperToast's queue is static: a toast left showing when the app goes would block the next tests' toasts. */
-    @After
-    public void dropToasts() {
-        SuperToast.cancelAllSuperToasts();
-    }
-
     private void start() {
-        SuperToast.cancelAllSuperToasts(); // left by earlier tests
         CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.until(() -> AppRun.text(activity.getWindow().getDecorView()).contains("Shopping"));

@@ -4,14 +4,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.io.CapsaPath;
 import com.ixrebex.capsaandroid.helpers.AppPreferences;
 import com.ixrebex.capsaandroid.lite.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 16: text shared from another app is appended to a chosen note. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAppendTest {
-
-    @After
-    public void clearToasts() {
-        // SuperToast queues its toasts in a static; the paused clock never ends one.
-        SuperToast.cancelAllSuperToasts();
-    }
 
     private static String read(String path) throws Exception {
         File file = new File(new AppPreferences(RuntimeEnvironment.getApplication()).getFullStorePath(), path);

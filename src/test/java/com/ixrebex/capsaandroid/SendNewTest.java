@@ -6,7 +6,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.io.CapsaPath;
@@ -55,9 +54,6 @@ public class SendNewTest {
         System.clearProperty("capsa.readability.endpoint");
         if (pages != null) pages.stop(0);
         if (parser != null) parser.stop();
-        // SuperToast queues its toasts in a static; the paused clock never ends one, so a toast
-        // left over would hold back the next test's toasts.
-        SuperToast.cancelAllSuperToasts();
     }
 
     /** Serves PAGE at /tides on 127.0.0.1 and returns the page address. */

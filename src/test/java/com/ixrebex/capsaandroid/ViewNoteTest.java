@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.Glide;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
@@ -25,7 +24,6 @@ import com.ixrebex.capsaandroid.fragments.NoteSingleFragment;
 import com.ixrebex.capsaandroid.helpers.AppPreferences;
 import com.ixrebex.capsaandroid.lite.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -52,19 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: a note tapped on the home screen is shown and acted on through its action panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewNoteTest {
-
-    @After
-    public void clearToastsAndImages() throws Exception {
-        SuperToast.cancelAllSuperToasts(); // a static queue that the paused clock never empties
-        // Glide and its disk cache outlive the test's app, and a thumbnail is keyed by path and
-        // minute only: the next test starts without these notes' images.
-        Thread disk = new Thread(() -> Glide.get(RuntimeEnvironment.getApplication()).clearDiskCache());
-        disk.start();
-        disk.join();
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-    }
 
     @Test
     public void aTappedNoteIsShownRenamedGivenACapsaThatIsRemovedAndMoved() throws Exception {
