@@ -3,6 +3,7 @@ package com.ixrebex.capsaandroid;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,28 @@ public final class AppRun {
     public static String text(View view) {
         StringBuilder text = new StringBuilder();
         collect(view, text);
+        return text.toString();
+    }
+
+    /** The texts of every window on screen: activities, dialogs and toasts. */
+    public static String windows() {
+        return windows(false);
+    }
+
+    /** The texts of the toasts on screen (SuperToast shows one at a time). */
+    public static String toasts() {
+        return windows(true);
+    }
+
+    private static String windows(boolean toastsOnly) {
+        StringBuilder text = new StringBuilder();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            // activities and dialogs have a DecorView as their root
+            if (!toastsOnly || !root.getClass().getSimpleName().equals("DecorView")) {
+                collect(root, text);
+            }
+        }
         return text.toString();
     }
 

@@ -9,13 +9,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.io.CapsaPath;
@@ -84,7 +82,7 @@ public class NoteDrawerTest {
         shadowOf(attachments).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Delete
         AppRun.settle();
-        assertEquals(note.getString(R.string.file_deleted) + "\n", toast());
+        assertEquals(note.getString(R.string.file_deleted) + "\n", AppRun.toasts());
         assertEquals("roadmap.1.jpg\n", AppRun.text(attachments));
         assertEquals("[.capsa, .capsaproperties, roadmap.1.jpg, roadmap.md]", files("projects"));
 
@@ -166,17 +164,5 @@ public class NoteDrawerTest {
         String[] names = new File(new AppPreferences(RuntimeEnvironment.getApplication()).getFullStorePath(), folder).list();
         Arrays.sort(names);
         return Arrays.toString(names);
-    }
-
-    /** The text of the toast on screen (SuperToast shows one at a time). */
-    private static String toast() {
-        StringBuilder text = new StringBuilder();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (!root.getClass().getSimpleName().equals("DecorView")) { // not an activity or a dialog
-                text.append(AppRun.text(root));
-            }
-        }
-        return text.toString();
     }
 }

@@ -2,8 +2,6 @@ package com.ixrebex.capsaandroid;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ViewSwitcher;
 
@@ -87,17 +85,10 @@ public class NoteLinkTest {
         return shadowOf((WebView) note.findViewById(R.id.noteView)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The text of the toast on screen, which is then dismissed so the next one can show. */
     private static String toast() {
         AppRun.settle();
-        StringBuilder text = new StringBuilder();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (!root.getClass().getSimpleName().equals("DecorView")) { // not an activity or a dialog
-                text.append(AppRun.text(root));
-            }
-        }
+        String text = AppRun.toasts();
         SuperToast.cancelAllSuperToasts();
-        return text.toString();
+        return text;
     }
 }

@@ -96,7 +96,7 @@ public class SendAppendTest {
         SendAppendActivity noChoice = share("bread");
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
         AppRun.until(noChoice::isFinishing);
-        assertTrue(SendNewTest.windows().contains("Choose a note first"));
+        assertTrue(AppRun.windows().contains("Choose a note first"));
 
         assertNull(shadowOf(cancelled).getNextStartedActivity());
         assertNull(shadowOf(noChoice).getNextStartedActivity());

@@ -2,7 +2,6 @@ package com.ixrebex.capsaandroid;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -89,15 +88,6 @@ public class SendNewTest {
         return new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The texts of every window shown (dialogs and toasts included). */
-    static String windows() {
-        StringBuilder text = new StringBuilder();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            text.append(AppRun.text(WindowManagerGlobal.getInstance().getRootView(name)));
-        }
-        return text.toString();
-    }
-
     @Test
     public void sharedWebAddressIsImportedThroughReadabilityIntoTheChosenCapsa() throws Exception {
         CapsaManager manager = CapsaManager.getInstance();
@@ -137,7 +127,7 @@ public class SendNewTest {
     public void missingTextPlainTextAnsweredNoAndRawPage() throws Exception {
         // A share without text shows an error and writes nothing.
         SendNewActivity empty = shareIntoRoot(new Intent(Intent.ACTION_SEND).setType("text/plain"));
-        AppRun.until(() -> windows().contains("Could not save the note"));
+        AppRun.until(() -> AppRun.windows().contains("Could not save the note"));
         assertNull(shadowOf(empty).getNextStartedActivity());
         assertTrue(CapsaManager.getInstance().getNotesHeaders(CapsaPath.ROOT, false).isEmpty());
 

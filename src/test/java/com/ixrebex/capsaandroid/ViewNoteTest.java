@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
 import com.ixrebex.capsa.io.CapsaPath;
@@ -88,7 +86,7 @@ public class ViewNoteTest {
         assertTrue(new File(store(), "groceries_week_2_").isDirectory());
         assertTrue(viewer(note) instanceof NoteCapsaFragment);
         AppRun.until(() -> AppRun.text(viewer(note).getView()).contains(note.getString(R.string.empty_folder)));
-        assertFalse(toast(), note.isFinishing());
+        assertFalse(AppRun.toasts(), note.isFinishing());
 
         action(note, "Remove capsa");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -136,7 +134,7 @@ public class ViewNoteTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.settle();
         assertEquals("[.capsa, .capsaproperties, ideas.md]", files(""));
-        assertEquals(note.getString(R.string.note_deleted) + "\n", toast());
+        assertEquals(note.getString(R.string.note_deleted) + "\n", AppRun.toasts());
         assertTrue(note.isFinishing());
     }
 
@@ -185,17 +183,5 @@ public class ViewNoteTest {
         String[] names = new File(store(), folder).list();
         Arrays.sort(names);
         return Arrays.toString(names);
-    }
-
-    /** The text of the toast on screen (SuperToast shows one at a time). */
-    private static String toast() {
-        StringBuilder text = new StringBuilder();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (!root.getClass().getSimpleName().equals("DecorView")) { // not an activity or a dialog
-                text.append(AppRun.text(root));
-            }
-        }
-        return text.toString();
     }
 }
