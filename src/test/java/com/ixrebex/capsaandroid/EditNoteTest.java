@@ -168,6 +168,22 @@ public class EditNoteTest {
     }
 
     @Test
+    public void doneKeepsAnInsertionMadeAfterTheTagsWereEdited() throws Exception {
+        CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
+        NoteViewActivity a = openEditor("shopping.md").get();
+        EditText tags = (EditText) a.findViewById(R.id.tagsView);
+        tags.requestFocus();
+        type(tags, "todo,");
+        ((LinearLayout) a.findViewById(R.id.formatBar)).getChildAt(0).performClick();   // bold
+        String shown = ((EditText) a.findViewById(R.id.editText)).getText().toString();
+        CreateNoteTest.menu(a, R.id.itemEditNoteDone);
+        AppRun.until(() -> a.getSupportFragmentManager().findFragmentByTag("noteViewer") instanceof NoteSingleFragment);
+
+        String saved = new String(Files.readAllBytes(new File(new AppPreferences(a).getFullStorePath(), "shopping.md").toPath()), "UTF-8");
+        assertTrue(saved, shown.contains("**") && saved.contains(":todo:") && saved.endsWith(shown + "\n"));
+    }
+
+    @Test
     public void editorPreferencesTakeEffectAndCancelKeepsTheOldText() throws Exception {
         CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
         PreferenceManager.getDefaultSharedPreferences(AppCapsa.getInstance()).edit()

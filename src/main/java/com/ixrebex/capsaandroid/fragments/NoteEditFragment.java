@@ -551,8 +551,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Losing focus copies the text into the manager. closeEditor relies on this by
-                // clearing focus before saving.
+                // Losing focus copies the text into the manager.
                 if (!hasFocus) {
                     updateContent();
                 }
@@ -760,10 +759,11 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
                 activity.closeEditor();
             }
         } else {
-            // Clearing focus fires the focus listeners, which copy the text and complete tags.
-            // This must happen before saveNote.
+            // The text and tags are copied into the manager before saveNote, whichever field had
+            // focus: the format bar inserts text without giving the editor focus.
             tagsView.clearFocus();
             editText.clearFocus();
+            updateContent();
             if (saveOnClose) {
                 // saves the note
                 noteEditorManager.saveNote(getActivity());
