@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private ShadowActivity.IntentForResult settings;
 
@@ -88,6 +89,7 @@ public class SettingsTest {
         prefs.onBackPressed();
         assertTrue(prefs.isFinishing());
         assertEquals(chooser, ShadowAlertDialog.getLatestDialog());
+        returnToHome(prefs);
 
         prefs = openSettings();
         new File(prefs.getFilesDir(), "other/CapsaNotes").mkdirs();
@@ -136,11 +138,14 @@ public class SettingsTest {
 
         click(fragment, "display_hardwareaccelerated");
         click(fragment, "noteview_split");
-        PreferenceManager.getDefaultSharedPreferences(prefs).edit().putInt("noteview_fontsize", 23).commit();
+        click(fragment, "noteview_fontsize");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);   // 20
+        AppRun.settle();
+        assertEquals("20", fragment.findPreference("noteview_fontsize").getSummary());
         NoteViewActivity.openActivity(main, "shopping.md", CapsaPath.ROOT);
         NoteViewActivity single = Robolectric.buildActivity(NoteViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView note = find(single.getWindow().getDecorView(), WebView.class);
-        AppRun.until(() -> note.getSettings().getDefaultFontSize() == 23);
+        AppRun.until(() -> note.getSettings().getDefaultFontSize() == 20);
         assertEquals(View.LAYER_TYPE_SOFTWARE, note.getLayerType());
 
         CapsaNote trip = CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Trip\nPorto", null);
@@ -157,17 +162,22 @@ public class SettingsTest {
         if (main == null) {
             CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
             CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Ideas\nmore", null);
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home = Robolectric.buildActivity(MainActivity.class).setup();
+            main = home.get();
             AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("Shopping"));
         }
         main.getToolbar().getMenu().performIdentifierAction(R.id.itemSettings, 0);
         settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(34567, settings.requestCode);
+        home.pause().stop();
         return Robolectric.buildActivity(PreferencesActivity.class, settings.intent).setup().get();
     }
 
+    /** Home starts again and gets the result before it resumes, as on Android. */
     private void returnToHome(PreferencesActivity prefs) {
+        home.restart();
         shadowOf(main).receiveResult(settings.intent, shadowOf(prefs).getResultCode(), shadowOf(prefs).getResultIntent());
+        home.resume();
     }
 
     private static PreferenceFragment fragment(PreferencesActivity prefs) {

@@ -37,7 +37,9 @@ public class FileSystemWatcher {
     }
 
     public void switchFileSystem(AppPreferences appPreferences, boolean copyFiles) {
-        AppCapsa.getInstance().getJobManager().addJobInBackground(new SwitchFileSystemJob(appPreferences, copyFiles, readyListener));
+        // addJob runs the job's onAdded before it returns, so the stale ready event is gone before
+        // the caller resumes and registers for it again.
+        AppCapsa.getInstance().getJobManager().addJob(new SwitchFileSystemJob(appPreferences, copyFiles, readyListener));
     }
 
     public static class SwitchFileSystemJob extends Job {
