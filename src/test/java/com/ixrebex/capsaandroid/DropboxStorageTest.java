@@ -2,8 +2,6 @@ package com.ixrebex.capsaandroid;
 
 import android.app.AlertDialog;
 import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.widget.ListView;
 
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
@@ -41,10 +39,10 @@ public class DropboxStorageTest {
     @Test
     public void linkingDropboxCopiesTheNotesThereAndTheHomeListShowsThem() {
         PreferencesActivity prefs = openSettings();
-        click(prefs, "dropbox_preference");
-        Preference link = fragment(prefs).findPreference("dropbox_preference");
+        SettingsTest.click(SettingsTest.fragment(prefs), "dropbox_preference");
+        Preference link = SettingsTest.fragment(prefs).findPreference("dropbox_preference");
         assertEquals("Unlink Dropbox account", link.getTitle().toString());
-        assertFalse(fragment(prefs).findPreference("local_storage_preference").isEnabled());
+        assertFalse(SettingsTest.fragment(prefs).findPreference("local_storage_preference").isEnabled());
         leave(prefs, AlertDialog.BUTTON_POSITIVE);
 
         AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("Shopping"));
@@ -85,7 +83,7 @@ public class DropboxStorageTest {
     public void unlinkingGoesBackToLocalStorage() {
         // Linking and unlinking again in one visit changes nothing, so nothing is asked.
         PreferencesActivity prefs = clickDropbox();
-        click(prefs, "dropbox_preference");
+        SettingsTest.click(SettingsTest.fragment(prefs), "dropbox_preference");
         leaveUnasked(prefs);
 
         leave(clickDropbox(), AlertDialog.BUTTON_NEGATIVE);
@@ -112,7 +110,7 @@ public class DropboxStorageTest {
 
     private PreferencesActivity clickDropbox() {
         PreferencesActivity prefs = openSettings();
-        click(prefs, "dropbox_preference");
+        SettingsTest.click(SettingsTest.fragment(prefs), "dropbox_preference");
         return prefs;
     }
 
@@ -130,24 +128,6 @@ public class DropboxStorageTest {
         prefs.onBackPressed();
         assertTrue(prefs.isFinishing());
         assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
-    }
-
-    private static PreferenceFragment fragment(PreferencesActivity prefs) {
-        return (PreferenceFragment) prefs.getFragmentManager().findFragmentByTag("preferences");
-    }
-
-    /** Taps the row of the preference, as the list of the screen does. */
-    private static void click(PreferencesActivity prefs, String key) {
-        ListView list = fragment(prefs).getView().findViewById(android.R.id.list);
-        Preference preference = fragment(prefs).findPreference(key);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-                AppRun.settle();
-                return;
-            }
-        }
-        throw new AssertionError(key);
     }
 
     private static String names(CapsaPath folder) {

@@ -180,12 +180,12 @@ public class SettingsTest {
         home.resume();
     }
 
-    private static PreferenceFragment fragment(PreferencesActivity prefs) {
+    static PreferenceFragment fragment(PreferencesActivity prefs) {
         return (PreferenceFragment) prefs.getFragmentManager().findFragmentByTag("preferences");
     }
 
     /** Taps the row of the preference, as the list of the screen does. */
-    private static void click(PreferenceFragment fragment, String key) {
+    static void click(PreferenceFragment fragment, String key) {
         ListView list = fragment.getView().findViewById(android.R.id.list);
         Preference preference = fragment.findPreference(key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
