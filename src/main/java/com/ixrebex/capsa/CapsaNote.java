@@ -119,11 +119,11 @@ public class CapsaNote {
         String noteContent;
 
         try {
-            // Only markup allowed by Jsoup's relaxed whitelist survives, with relative attachment
-            // sources and capsa: note links kept. An IOException from the Markdown step shows a
+            // Only markup allowed by Jsoup's relaxed whitelist survives, with strikethrough (<s>),
+            // relative attachment sources and capsa: note links kept. An IOException from the Markdown step shows a
             // placeholder instead of failing.
             noteContent = Jsoup.clean(new Markdown4jProcessor().process(this.processContent()), "http://localhost/",
-                    Whitelist.relaxed().preserveRelativeLinks(true).addProtocols("a", "href", "capsa"));
+                    Whitelist.relaxed().addTags("s").preserveRelativeLinks(true).addProtocols("a", "href", "capsa"));
         } catch (IOException e) {
             e.printStackTrace();
             noteContent = "<strong>Parsing error</strong>";

@@ -164,7 +164,7 @@ public class EditNoteTest {
                 + "cost $price [Site](http://example.com) [Ideas](capsa://ideas) " + date
                 + " ![image](shopping.1.jpg) ![image](shopping.png)\n"));
         String html = shadowOf((WebView) a.findViewById(R.id.noteView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("<strong>milk</strong>") && html.contains("<img src=\"capsaimg://shopping.1.jpg\""));
+        assertTrue(html, html.contains("<strong>milk</strong>") && html.contains("<s>old</s>") && html.contains("<img src=\"capsaimg://shopping.1.jpg\""));
     }
 
     @Test
