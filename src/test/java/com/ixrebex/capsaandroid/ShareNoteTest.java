@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,15 @@ public class ShareNoteTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aFolderOrAnAttachmentListOffersNoStreamType() {
+        CapsaNote projects = CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Projects\nall", null);
+        CapsaManager.getInstance().createNewCapsa(projects);
+
+        assertNull(resolver.getStreamTypes(Uri.parse(PROVIDER + "notes/projects"), "*/*"));
+        assertNull(resolver.getStreamTypes(Uri.parse(PROVIDER + "attachments/projects.md"), "*/*"));
     }
 
     /** Picks a share choice in the note menu's dialog and returns the ACTION_SEND in the chooser. */

@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
+import com.ixrebex.capsa.CapsaNoteData;
 import com.ixrebex.capsa.io.CapsaPath;
+import com.ixrebex.capsaandroid.events.SearchResultEvent;
 import com.ixrebex.capsaandroid.lite.R;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,5 +84,29 @@ public class WordSearchTest {
         home.findViewById(R.id.sendSearchImageView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertArrayEquals(new String[]{"red car", "milk"}, shadowOf(home).getNextStartedActivity().getStringArrayExtra("words"));
+    }
+
+    @Test
+    public void eachPostedResultListKeepsTheMatchesFoundWhenItWasPosted() {
+        CapsaManager manager = CapsaManager.getInstance();
+        manager.createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
+        manager.createNote(CapsaPath.ROOT, "# Recipe\nmilk", null);
+        manager.createNote(CapsaPath.ROOT, "# Trip\nmilk", null);
+        ResultReader reader = new ResultReader();
+        AppCapsa.getInstance().getBus().register(reader);
+
+        Robolectric.buildActivity(WordSearchActivity.class, new Intent()
+                .putExtra("words", new String[]{"milk"}).putExtra("currentsubpath", "/")).setup();
+        AppRun.until(() -> reader.lists.size() >= 3);
+        assertEquals(1, reader.lists.get(0).size()); // the first match alone, as it was posted
+    }
+
+    /** Reads the posted result lists on the main thread, as the result list does. */
+    public static class ResultReader {
+        final List<List<CapsaNoteData>> lists = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(SearchResultEvent event) {
+            lists.add(event.getCapsaNoteData());
+        }
     }
 }

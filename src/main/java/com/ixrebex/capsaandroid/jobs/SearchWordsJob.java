@@ -35,16 +35,17 @@ public class SearchWordsJob extends Job {
         CapsaManager.getInstance().searchByWord(path, words, new CapsaNoteHeaderIteratorCallback() {
             @Override
             public boolean onCapsaNoteHeader(CapsaNoteData cnh) {
-                // Each match grows the same list and reposts it as a sticky event, so a subscriber
-                // that registers late still sees the partial results.
+                // Each match grows the list and reposts a copy of it as a sticky event, so a
+                // subscriber that registers late still sees the partial results, and one that reads
+                // a posted list on another thread never sees it change.
                 results.add(cnh);
-                AppCapsa.getInstance().getBus().postSticky(new SearchResultEvent(results));
+                AppCapsa.getInstance().getBus().postSticky(new SearchResultEvent(new ArrayList<CapsaNoteData>(results)));
                 return false;
             }
 
             @Override
             public void onFinish() {
-                // Posted when the search ends; the true flag marks the same list as complete.
+                // Posted when the search ends; the true flag marks the full list as complete.
                 AppCapsa.getInstance().getBus().post(new SearchResultEvent(results, true));
             }
         });

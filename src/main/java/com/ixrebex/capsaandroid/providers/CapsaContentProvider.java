@@ -155,8 +155,8 @@ public class CapsaContentProvider extends ContentProvider {
             case 7:
                 mime_type = new String[]{"image/png", "image/jpeg"};
                 break;
-            default: //error
-                throw new NullPointerException();
+            default: // folders, attachment lists and unknown forms have no stream
+                mime_type = null;
         }
         return mime_type;
     }
@@ -295,11 +295,20 @@ public class CapsaContentProvider extends ContentProvider {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 Log.e(this.getClass().getSimpleName(), "Exception transferring file", e);
+            } finally {
+                // Both are closed also when the reader went away early, so neither the source nor
+                // the write end of the pipe stays open.
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
