@@ -74,8 +74,9 @@ public class FileSystemWatcher {
             CapsaManager.getInstance().switchCapsaFileSystem(appPreferences.getDataManager().getFileSystem(), appPreferences.getDataManager().getDB(), copyFiles);
             appPreferences.commitFileSystemChange();
 
-            // Add our listener AFTER the prefs change, as this is a new FileSystem
-            appPreferences.getDataManager().getFileSystem().registerReadyListener(listener);
+            // Add our listener AFTER the prefs change, to the file system now in use, which is the
+            // one that onReady and the next switch unregister from
+            CapsaManager.getInstance().getFileSystem().registerReadyListener(listener);
         }
 
         @Override

@@ -89,7 +89,9 @@ public class Helper {
 				return false;
 			}
 		}
-		return true;
+		// Every character besides a leading minus sign and one separator is a digit, so there
+		// must be at least one more: "-" and "-." are not numbers.
+		return str.length() > (str.charAt(0) == minusSign ? 1 : 0) + (decimalSeparator ? 1 : 0);
 	}
 
 	public boolean isVariable(String aString) {

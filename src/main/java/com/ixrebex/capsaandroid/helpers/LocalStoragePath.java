@@ -66,12 +66,8 @@ public class LocalStoragePath implements Parcelable {
 
         if (tempSubPath.length() == 0) {
             tempSubPath = File.separator;
-        } else {
-            if (subPath.startsWith(File.separator)) {
-                tempSubPath = subPath;
-            } else {
-                tempSubPath = File.separator + subPath;
-            }
+        } else if (!tempSubPath.startsWith(File.separator)) {
+            tempSubPath = File.separator + tempSubPath;
         }
 
         return tempSubPath;
@@ -84,6 +80,11 @@ public class LocalStoragePath implements Parcelable {
     public LocalStoragePath[] listFiles() {
 
         String[] paths = getFullPath().list();
+        // list() gives null for a plain file, a missing folder or one that cannot be read, which
+        // have no children to offer.
+        if (paths == null) {
+            paths = new String[0];
+        }
         LocalStoragePath[] result = new LocalStoragePath[paths.length];
 
         for (int i = 0; i < paths.length; i++) {
@@ -103,9 +104,12 @@ public class LocalStoragePath implements Parcelable {
     public LocalStoragePath getParent() {
 
         File tmpParentPath = getFullPath().getParentFile();
-        // The parent's sub path is its absolute path with the base path text removed. For example,
-        // base /sdcard and full path /sdcard/a/b give "a".
-        String newpath = tmpParentPath.getAbsolutePath().replace(basePath.getAbsolutePath(), "");
+        // The parent's sub path is its absolute path with the leading base path text removed. For
+        // example, base /sdcard and full path /sdcard/a/b give "a".
+        String newpath = tmpParentPath.getAbsolutePath();
+        if (newpath.startsWith(basePath.getAbsolutePath())) {
+            newpath = newpath.substring(basePath.getAbsolutePath().length());
+        }
 
         if (newpath.startsWith(File.separator)) {
             newpath = newpath.substring(1);

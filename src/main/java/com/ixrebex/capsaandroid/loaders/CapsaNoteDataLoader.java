@@ -31,18 +31,19 @@ public class CapsaNoteDataLoader extends  AsyncTaskLoader<List<CapsaNoteData>> {
     }
 
     /**
-     * Runs on a worker thread.
+     * Runs on a worker thread. It leaves the cached result alone: only deliverResult, on the main
+     * thread, stores a result.
      */
     @Override
     public List<CapsaNoteData> loadInBackground() {
-        this.notes = new ArrayList<CapsaNoteData>();
+        List<CapsaNoteData> result = new ArrayList<CapsaNoteData>();
         // An empty or null query lists the note headers under subPath; any other query is
         // evaluated as a view.
         if (TextUtils.isEmpty(mQuery))
-            this.notes = CapsaManager.getInstance().getNotesHeadersSafe(subPath, true);
+            result = CapsaManager.getInstance().getNotesHeadersSafe(subPath, true);
         else
-            this.notes = CapsaManager.getInstance().evalView(subPath, mQuery);
-        return notes;
+            result = CapsaManager.getInstance().evalView(subPath, mQuery);
+        return result;
     }
 
     @Override

@@ -247,8 +247,8 @@ public class CapsaFileSystemDropbox extends CapsaFileSystem {
         try {
             DbxFileInfo info = syncFileSystem.getFileInfo(dbxPath);
             // The value is milliseconds since the epoch. It is 0 when the file info cannot be
-            // read.
-            result = info.modifiedTime.getTime();
+            // read or there is none, as for a path that does not exist.
+            result = info == null ? 0 : info.modifiedTime.getTime();
         } catch (DbxException e) {
             result = 0;
             e.printStackTrace();
@@ -346,7 +346,13 @@ public class CapsaFileSystemDropbox extends CapsaFileSystem {
         public CapsaInputStreamDropbox(CapsaPath path) throws DbxException, IOException {
             super();
             file = syncFileSystem.open(getDbxPath(path));
-            stream = file.getReadStream();
+            try {
+                stream = file.getReadStream();
+            } catch (IOException e) {
+                // The caller gets no stream to close, so the opened file is closed here.
+                file.close();
+                throw e;
+            }
         }
 
         @Override
@@ -374,7 +380,13 @@ public class CapsaFileSystemDropbox extends CapsaFileSystem {
         public CapsaOutputStreamDropbox(CapsaPath path) throws IOException {
             super();
             file = syncFileSystem.open(getDbxPath(path));
-            stream = file.getWriteStream();
+            try {
+                stream = file.getWriteStream();
+            } catch (IOException e) {
+                // The caller gets no stream to close, so the opened file is closed here.
+                file.close();
+                throw e;
+            }
         }
 
         @Override
