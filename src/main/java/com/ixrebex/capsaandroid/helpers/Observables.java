@@ -142,8 +142,6 @@ public class Observables {
                         // A non-200 status still yields a note, with an error line instead of page
                         // text, so the link appears twice.
                         if (response.code() != 200) {
-                            // The body is not read, so it is closed to release the connection.
-                            response.body().close();
                             content = "[" + url.toString() + "](" + url.toString() + ")\n\n[ERROR] Retrieving the page, statusCode: " + response.code() + " " + response.message();
                         } else {
                             // The page URL is passed as the base URL so relative links resolve to
