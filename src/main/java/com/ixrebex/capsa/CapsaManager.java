@@ -342,6 +342,12 @@ public class CapsaManager {
 
                     }catch(IOException ignored) {
 
+                    }finally {
+                        try {
+                            originIS.close();
+                        }catch(IOException ignored) {
+
+                        }
                     }
                 }
             }
@@ -501,6 +507,7 @@ public class CapsaManager {
         // Creates the folder's properties when missing and records the name in its order.
         CapsaProperties cProperties = getCapsaProperties(subPath, true);
         cProperties.addNameInOrder(capsaNote.getData().getNoteFileName());
+        saveCapsaPropertiesFile(cProperties);
         return true;
 
 
@@ -933,8 +940,8 @@ public class CapsaManager {
                     break;
                 }
             }
-            if(found && callBack != null) {
-                if (callBack.onCapsaNoteHeader(cnh)) {
+            if(found) {
+                if (callBack != null && callBack.onCapsaNoteHeader(cnh)) {
                     return titles;
                 }
                 titles.add(cnh);
@@ -1008,7 +1015,9 @@ public class CapsaManager {
                 if(cnh == null || !CapsaPath.isValidNoteFileName(cnh.getNoteFileName())) {
                     //Should be removed, probably wrong data
                     System.out.println("Non valid name");
-                    notesToRemove.add(cnh.getNoteFileName());
+                    if(cnh != null) {
+                        notesToRemove.add(cnh.getNoteFileName());
+                    }
 
                 } else {
                     cnh.setSubPath(subPath);

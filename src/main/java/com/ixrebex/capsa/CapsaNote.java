@@ -56,8 +56,14 @@ public class CapsaNote {
             if (!other.data.equals(this.data)) {
                 return false;
             }
+            return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * noteContent.hashCode() + data.hashCode();
     }
 
     // Load the content of the note and all the data from the note file

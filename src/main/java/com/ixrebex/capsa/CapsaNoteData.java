@@ -95,13 +95,19 @@ public class CapsaNoteData {
 		return copyOfCapsaNoteHeader;
 	}
 	
-	public boolean equals(CapsaNoteData o) {
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof CapsaNoteData)) {
+			return false;
+		}
+		CapsaNoteData o = (CapsaNoteData) obj;
 		return this.noteTitle.equals(o.noteTitle) && 
 				this.noteFileName.equals(o.noteFileName) &&
 				this.noteVars.equals(o.noteVars) &&
 				this.noteTags.equals(o.noteTags) &&
 				this.lastModified == o.lastModified &&
 				this.capsaAttached == o.capsaAttached &&
+				this.subPath.equals(o.subPath) &&
 				this.noteHeaderVars.equals(o.noteHeaderVars);
 	}
 	

@@ -1,6 +1,7 @@
 package com.ixrebex.capsa;
 
 import com.ixrebex.capsa.io.CapsaDataManager;
+import com.ixrebex.capsa.io.CapsaFileSystem;
 import com.ixrebex.capsa.io.CapsaFileSystemLocal;
 import com.ixrebex.capsa.io.CapsaNoteHeaderIteratorCallback;
 import com.ixrebex.capsa.io.CapsaPath;
@@ -16,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -90,6 +93,8 @@ public class CapsaCoreTest {
         assertEquals("3", loaded.getData().evalQuery("${&price}").getValueText());
         assertEquals("sweet dish", loaded.getData().evalQuery("${&kind}").getValueText());
         assertTrue(loaded.getNoteContent().startsWith("# Apple pie"));
+        assertEquals(loaded, manager.getNote(CapsaPath.ROOT, fileName));
+        assertTrue(read(".capsaproperties").contains("\"capsa-order\":[\"" + fileName + "\"]"));
         assertEquals(Collections.singletonList(fileName), names(manager.getNotesHeadersSafe(CapsaPath.ROOT, true)));
     }
 
@@ -160,11 +165,17 @@ public class CapsaCoreTest {
     public void rendersANoteToHtmlWithInlinedImages() throws Exception {
         CapsaNote note = manager.createNote(CapsaPath.ROOT, "# Title\n**bold** $n 4 \n\nvalue ${&n}\n\n![image](title.png)", null);
         manager.attachFile(note, new ByteArrayInputStream(new byte[]{9, 9}), "png");
+        List<InputStream> opened = new ArrayList<>();
         String html = manager.renderNote(manager.getNote(CapsaPath.ROOT, note.getData().getNoteFileName()),
-                (is, extension) -> new byte[]{1, 2, 3});
+                (is, extension) -> { opened.add(is); return new byte[]{1, 2, 3}; });
         assertTrue(html, html.contains("<strong>bold</strong>"));
         assertTrue(html, html.contains("value 4"));
         assertTrue(html, html.contains("data:image/png;base64,AQID"));
+        try {
+            opened.get(0).read();
+            fail("the image stream is left open");
+        } catch (IOException closed) {
+        }
     }
 
     @Test
@@ -177,6 +188,7 @@ public class CapsaCoreTest {
         List<String> found = names(manager.searchByWord(CapsaPath.ROOT, new String[]{"GR??N", "apple"}, KEEP_GOING));
         assertEquals(2, found.size());
         assertTrue(found.contains("deep.md"));
+        assertEquals(found, names(manager.searchByWord(CapsaPath.ROOT, new String[]{"GR??N", "apple"}, null)));
         assertTrue(manager.searchByWord(CapsaPath.ROOT, new String[]{"green", "plum"}, KEEP_GOING).isEmpty());
     }
 
@@ -188,6 +200,26 @@ public class CapsaCoreTest {
         assertEquals(1, names(manager.evalView(sub, "SELECT FILENAME WHERE $price > 6 AND TAG == \"even\"")).size());
         assertEquals(2, names(manager.evalView(sub, "SELECT FILENAME WHERE TAG == \"odd\" OR $price = 7")).size());
         assertEquals(3, names(manager.evalView(sub, "SELECT FILENAME WHERE NOT ($price IS NULL)")).size());
+        manager.createNote(sub, "# Free\n$price \"\" \n", null);
+        assertEquals(Collections.singletonList("free.md"), names(manager.evalView(sub, "SELECT FILENAME WHERE $price = \"\"")));
+    }
+
+    @Test
+    public void aViewReadsPastAnIndexEntryItCannotBind() throws Exception {
+        CapsaPath sub = parentWithChildren("5", "20", "7").getData().getCapsaSubPath();
+        File index = new File(root, sub + "/.capsa");
+        String entries = read(sub + "/.capsa").replace("\"f\":\"item_0.md\"", "\"f\":\"item_0.md\",\"x\":1");
+        Files.write(index.toPath(), entries.getBytes(StandardCharsets.UTF_8));
+        assertEquals(List.of("item_1.md", "item_2.md"), names(manager.evalView(sub, "SELECT FILENAME WHERE $price > 6")));
+    }
+
+    @Test
+    public void copiesATreeToAnotherStorage() throws Exception {
+        CapsaPath child = new CapsaPath(parentWithChildren("1").getData().getCapsaSubPath(), "item_0.md");
+        File other = folder.newFolder("other");
+        List<CapsaPath> copied = CapsaFileSystem.copyBetweenFileSystems(manager.getFileSystem(), new CapsaFileSystemLocal(other.getAbsolutePath()), CapsaPath.ROOT);
+        assertTrue(copied.contains(child));
+        assertTrue(new File(other, child.toString()).isFile());
     }
 
     @Test

@@ -234,6 +234,8 @@ public class CapsaDBJson implements CapsaDB
     @Override
     public void putValue(CapsaPath subCapsaPath, final String valueKey, final CapsaNoteData newValue) {
         StringWriter writer = new StringWriter();
+        // Set once the whole document is generated; a failed rewrite leaves the file as it was.
+        boolean complete = false;
         try {
             final JsonGenerator jg = jf.createGenerator(writer);
             try {
@@ -279,6 +281,7 @@ public class CapsaDBJson implements CapsaDB
             finally {
                 jg.close();
             }
+            complete = true;
         }
         catch (JsonGenerationException e) {
             e.printStackTrace();
@@ -289,8 +292,10 @@ public class CapsaDBJson implements CapsaDB
         finally {
             try {
                 writer.close();
-                CapsaPath filePath = getFilePath(subCapsaPath);
-                fileSystem.writeStringContent(filePath, writer.toString());
+                if (complete) {
+                    CapsaPath filePath = getFilePath(subCapsaPath);
+                    fileSystem.writeStringContent(filePath, writer.toString());
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -301,6 +306,8 @@ public class CapsaDBJson implements CapsaDB
     @Override
     public void deleteValue(CapsaPath subCapsaPath, final String valueKey) {
         StringWriter writer = new StringWriter();
+        // Set once the whole document is generated; a failed rewrite leaves the file as it was.
+        boolean complete = false;
         try {
             final JsonGenerator jg = jf.createGenerator(writer);
             try {
@@ -330,6 +337,7 @@ public class CapsaDBJson implements CapsaDB
             finally {
                 jg.close();
             }
+            complete = true;
         }
         catch (JsonGenerationException e) {
             e.printStackTrace();
@@ -340,8 +348,10 @@ public class CapsaDBJson implements CapsaDB
         finally {
             try {
                 writer.close();
-                CapsaPath filePath = getFilePath(subCapsaPath);
-                fileSystem.writeStringContent(filePath, writer.toString());
+                if (complete) {
+                    CapsaPath filePath = getFilePath(subCapsaPath);
+                    fileSystem.writeStringContent(filePath, writer.toString());
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -352,6 +362,8 @@ public class CapsaDBJson implements CapsaDB
     @Override
     public void replaceValue(CapsaPath subCapsaPath, final String oldValueKey, final CapsaNoteData newData) {
         StringWriter writer = new StringWriter();
+        // Set once the whole document is generated; a failed rewrite leaves the file as it was.
+        boolean complete = false;
         try {
             final JsonGenerator jg = jf.createGenerator(writer);
             try {
@@ -381,6 +393,7 @@ public class CapsaDBJson implements CapsaDB
             finally {
                 jg.close();
             }
+            complete = true;
         }
         catch (JsonGenerationException e) {
             e.printStackTrace();
@@ -391,8 +404,10 @@ public class CapsaDBJson implements CapsaDB
         finally {
             try {
                 writer.close();
-                CapsaPath filePath = getFilePath(subCapsaPath);
-                fileSystem.writeStringContent(filePath, writer.toString());
+                if (complete) {
+                    CapsaPath filePath = getFilePath(subCapsaPath);
+                    fileSystem.writeStringContent(filePath, writer.toString());
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -402,7 +417,9 @@ public class CapsaDBJson implements CapsaDB
 
     @Override
     public boolean batchPutDelete(CapsaPath subCapsaPath, final List<CapsaNoteData> toInsert, final List<String> toDelete) {
-        boolean result = true;
+        // Set once the whole document is generated; a failed rewrite leaves the file as it was and
+        // returns false.
+        boolean result = false;
         StringWriter writer = new StringWriter();
         try {
             final JsonGenerator jg = jf.createGenerator(writer);
@@ -463,6 +480,7 @@ public class CapsaDBJson implements CapsaDB
             finally {
                 jg.close();
             }
+            result = true;
         }
         catch (JsonGenerationException e) {
             e.printStackTrace();
@@ -473,8 +491,10 @@ public class CapsaDBJson implements CapsaDB
         finally {
             try {
                 writer.close();
-                CapsaPath filePath = getFilePath(subCapsaPath);
-                fileSystem.writeStringContent(filePath, writer.toString());
+                if (result) {
+                    CapsaPath filePath = getFilePath(subCapsaPath);
+                    fileSystem.writeStringContent(filePath, writer.toString());
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -497,7 +517,8 @@ public class CapsaDBJson implements CapsaDB
                 // move from the field name to its value
                 jp.nextToken();
                 try {
-                    CapsaNoteData noteData = jp.readValueAs(CapsaNoteData.class);
+                    JsonNode node = jp.readValueAsTree();
+                    CapsaNoteData noteData = mapper.treeToValue(node, CapsaNoteData.class);
                     // A JSON null value binds to null and is skipped.
                     if (noteData == null) {
                         continue;
@@ -509,8 +530,8 @@ public class CapsaDBJson implements CapsaDB
                 }
                 catch (JsonProcessingException e) {
                     e.printStackTrace();
-                    // Tries to skip the rest of the value that failed to bind, so the loop can
-                    // resume at the next field.
+                    // The value was read whole before binding, so a note that fails to bind is
+                    // skipped and the loop resumes at the next field.
                     jp.skipChildren();
                     continue;
                 }
@@ -553,6 +574,11 @@ public class CapsaDBJson implements CapsaDB
             result = other.fileSystem.equals(this.fileSystem);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return fileSystem.hashCode();
     }
 
     /**

@@ -79,7 +79,7 @@ public abstract class CapsaFileSystem {
                         dest.delete(cPath);
                         dest.createFolder(cPath);
                     }
-                    copyBetweenFileSystems(origin, dest, cPath);
+                    copiedFiles.addAll(copyBetweenFileSystems(origin, dest, cPath));
                 }else if(origin.isFile(cPath)){
                     // An existing destination entry is deleted and recreated so the copy starts
                     // from an empty file.
@@ -95,13 +95,17 @@ public abstract class CapsaFileSystem {
                         final InputStream input = origin.getFileInputStream(cPath);
                         final OutputStream output = dest.getFileOutputStream(cPath);
                         try {
+                            // A stream that could not be opened counts as a failed file.
+                            if(input == null || output == null){
+                                throw new IOException("Cannot open " + cPath);
+                            }
                             int len;
                             while ((len = input.read(buffer)) != -1) {
                                 output.write(buffer, 0, len);
                             }
                         }finally {
-                            input.close();
-                            output.close();
+                            if(input != null) input.close();
+                            if(output != null) output.close();
                         }
                         copiedFiles.add(cPath);
                     }catch(IOException e){

@@ -250,6 +250,11 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
     }
 
     @Override
+    public int hashCode(){
+        return basePath.hashCode();
+    }
+
+    @Override
     public boolean ready() {
         File file = new File(basePath);
         return file.exists() && file.isDirectory();
@@ -265,6 +270,8 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
             boolean delete = file.delete();
             if(delete){
                 result = file.mkdirs();
+            }else{
+                result = false;
             }
         }
         if(result){

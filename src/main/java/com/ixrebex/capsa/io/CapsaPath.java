@@ -43,8 +43,8 @@ public class CapsaPath {
         if(!child.startsWith("/")){
             child = "/" + child;
         }
-        if(child.equals("")){
-            this.path = parentPath;
+        if(child.equals("/")){
+            this.path = parent.path;
         }else{
             String error = findError(child);
             if(error!=null){
@@ -269,7 +269,7 @@ public class CapsaPath {
     public static String generateNoteFileName(String title) {
         String result = null;
         try {
-            result = new String(title.getBytes(), "UTF-8");
+            result = new String(title.getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

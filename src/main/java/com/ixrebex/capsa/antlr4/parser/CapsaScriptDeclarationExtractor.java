@@ -73,7 +73,7 @@ public class CapsaScriptDeclarationExtractor extends CapsaParserBaseListener {
     @Override
     public void exitVarQuotedString(CapsaParser.VarQuotedStringContext ctx) {
         String string = ctx.STRING().getText();
-        if (string.length() > 2) {
+        if (string.length() >= 2) {
             string = string.substring(1, string.length() - 1);
         }
         setVariable(ctx, CapsaVariableValue.create(string));

@@ -138,4 +138,11 @@ public class CapsaVariableValue extends CapsaVariable implements Comparable<Caps
         return result;
     } 
 
+    @Override
+    public int hashCode() {
+        // Follows compareTo, so equal values hash alike: "5" and "5.0" by number, "B" and "b" by
+        // lower-cased text.
+        return valueNumber != null ? valueNumber.hashCode() : getValueTextNoCase().hashCode();
+    }
+
 }
