@@ -92,18 +92,19 @@ public class SettingsTest {
         returnToHome(prefs);
 
         prefs = openSettings();
-        new File(prefs.getFilesDir(), "other/CapsaNotes").mkdirs();
+        new File(prefs.getFilesDir(), "other").mkdirs(); // a folder with no notes folder yet
         click(fragment(prefs), "local_storage_preference");
         AlertDialog other = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView folders = other.findViewById(R.id.listViewFolders);
         AppRun.until(() -> folders.getCount() == 2);
         folders.performItemClick(null, position(folders, "/other"), 0);
-        AppRun.until(() -> folders.getCount() == 1);
+        AppRun.until(() -> folders.getCount() == 0);
         press(other, AlertDialog.BUTTON_POSITIVE);
         prefs.onBackPressed();
         press((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
         returnToHome(prefs);
         AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("0 notes"));
+        assertTrue(new File(prefs.getFilesDir(), "other/CapsaNotes").isDirectory());
         assertFalse(new File(prefs.getFilesDir(), "other/CapsaNotes/shopping.md").exists());
     }
 

@@ -257,7 +257,9 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
     @Override
     public boolean ready() {
         File file = new File(basePath);
-        return file.exists() && file.isDirectory();
+        // A missing base folder is made here, as registerListener does, so a switch to a folder
+        // with no notes folder yet does not wait for it forever.
+        return (file.exists() || file.mkdirs()) && file.isDirectory();
     }
 
     @Override
