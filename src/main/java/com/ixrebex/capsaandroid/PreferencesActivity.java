@@ -79,6 +79,15 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
         super.onStop();
     }
 
+    /**
+     * Keeps the fragment's baseline data manager across a configuration change, so a storage
+     * change made before the screen turned is still seen on leaving.
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return preferenceFragment.currentDataManager;
+    }
+
     @Override
     public void onBackPressed() {
         // If the data manager changed, finishing is left to the dialog buttons so the copy
@@ -160,7 +169,7 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
 
     /**
      * Lists the settings and applies changes to AppPreferences right away. The storage choice is
-     * compared with the snapshot taken in onCreate.
+     * compared with the snapshot taken in the first onCreate.
      */
     public static class PreferencesFragment extends PreferenceFragment {
         private Preference localStoragePref;
@@ -195,8 +204,12 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
             addPreferencesFromResource(R.xml.preferences);
 
             appPreferences = new AppPreferences(getActivity());
-            // This is the baseline that dataManagerChanged compares against.
-            currentDataManager = appPreferences.getDataManager();
+            // This is the baseline that dataManagerChanged compares against. After a configuration
+            // change it is the one kept by the activity, not one built from the changed settings.
+            currentDataManager = (CapsaDataManager) ((PreferencesActivity) getActivity()).getLastCustomNonConfigurationInstance();
+            if (currentDataManager == null) {
+                currentDataManager = appPreferences.getDataManager();
+            }
 
             CheckBoxPreference darkTheme = (CheckBoxPreference) findPreference("display_dark_theme");
             // Returning true lets the new value be stored. The theme itself only changes once the

@@ -104,6 +104,16 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated activity shows its own dialog while the import runs, so this one is
+        // dismissed rather than leaked with its window.
+        if (loadingDialog!=null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void pathChosen(CapsaPath path)  {
         Intent intent = getIntent();
         // Only text/ types are handled; for any other type choosing a folder does nothing.
@@ -208,7 +218,12 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
 
             @Override
             public void onError(Throwable e) {
+                // As in onNext, the dialog is dismissed and the activity finished.
+                if (loadingDialog!=null) {
+                    loadingDialog.dismiss();
+                }
                 Helper.getInstance().showErrorToast(SendNewActivity.this, R.string.note_saved_error);
+                SendNewActivity.this.finish();
             }
 
             @Override

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -121,6 +122,19 @@ public class SendNewTest {
         assertTrue(note, note.contains("High water comes twice a day.\n\nSee [the moon](http://127.0.0.1:"));
         assertFalse(note, note.contains("menu entries") || note.contains("copyright line"));
         assertTrue(note, note.trim().endsWith("[" + page + "](" + page + ")"));
+    }
+
+    @Test
+    public void aFailedImportShowsAnErrorAndLeaves() {
+        System.setProperty("capsa.readability.endpoint", "http://127.0.0.1:1/api"); // nothing answers there
+        SendNewActivity activity = shareIntoRoot(send("http://127.0.0.1:1/tides"));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) ask.findViewById(R.id.checkBoxReadability)).performClick();
+        ask.getButton(BUTTON_POSITIVE).performClick();
+        AppRun.until(activity::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+        AppRun.until(() -> AppRun.toasts().contains("Could not save the note"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

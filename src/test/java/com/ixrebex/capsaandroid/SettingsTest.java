@@ -42,6 +42,7 @@ public class SettingsTest {
     private ActivityController<MainActivity> home;
     private MainActivity main;
     private ShadowActivity.IntentForResult settings;
+    private ActivityController<PreferencesActivity> shown;
 
     @Test
     public void choosingAnotherFolderCopiesTheNotesAndTheHomeListShowsThatFolder() throws Exception {
@@ -100,8 +101,11 @@ public class SettingsTest {
         folders.performItemClick(null, position(folders, "/other"), 0);
         AppRun.until(() -> folders.getCount() == 1);
         press(other, AlertDialog.BUTTON_POSITIVE);
+        prefs = shown.recreate().get(); // the device turns before Back
         prefs.onBackPressed();
-        press((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog copy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(AppRun.text(copy.getWindow().getDecorView()).contains("Copy the current notes"));
+        press(copy, AlertDialog.BUTTON_NEGATIVE);
         returnToHome(prefs);
         AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("0 notes"));
         assertFalse(new File(prefs.getFilesDir(), "other/CapsaNotes/shopping.md").exists());
@@ -170,7 +174,8 @@ public class SettingsTest {
         settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(34567, settings.requestCode);
         home.pause().stop();
-        return Robolectric.buildActivity(PreferencesActivity.class, settings.intent).setup().get();
+        shown = Robolectric.buildActivity(PreferencesActivity.class, settings.intent).setup();
+        return shown.get();
     }
 
     /** Home starts again and gets the result before it resumes, as on Android. */

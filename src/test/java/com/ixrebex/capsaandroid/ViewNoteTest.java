@@ -1,9 +1,11 @@
 package com.ixrebex.capsaandroid;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
@@ -70,6 +72,13 @@ public class ViewNoteTest {
         loader.start();
         AppRun.until(() -> !loader.isAlive());
         assertNotNull(image[0]);
+
+        // A press on the action button that the system cancels leaves the button shown.
+        View button = note.findViewById(R.id.note_action_button);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(View.VISIBLE, button.getVisibility());
 
         action(note, "Rename");
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();

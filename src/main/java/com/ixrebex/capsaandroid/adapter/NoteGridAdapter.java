@@ -144,7 +144,7 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
     public void onBindViewHolder(NoteViewHolder noteViewHolder, int position) {
 
 
-        final int index = noteViewHolder.getPosition();
+        final int index = position;
         final CapsaNoteData item = noteHeaders.get(index);
 
         // A null entry is skipped, and the holder's views keep what they last showed.
@@ -192,6 +192,9 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
                             R.drawable.ic_reorder_white_48px,
                             R.dimen.button_icon_size,
                             true);
+                } else {
+                    // A recycled row may still hold the icon from when dragging was on.
+                    ((ImageView) noteViewHolder.noteHandler).setImageDrawable(null);
                 }
 
 

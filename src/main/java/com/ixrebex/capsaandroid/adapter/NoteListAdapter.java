@@ -37,7 +37,14 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
     private List<CapsaNoteData> noteHeaders;
     private List<Integer> noteHeaderIds;
 
-
+    /**
+     * The lists are used as given; noteHeaderIds holds the stable id of the note at the same index.
+     */
+    public NoteListAdapter(Activity context, List<CapsaNoteData> noteHeaders, List<Integer> noteHeaderIds) {
+        mContext = context;
+        this.noteHeaders = noteHeaders;
+        this.noteHeaderIds = noteHeaderIds;
+    }
 
     @Override
     public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -51,7 +58,7 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
     public void onBindViewHolder(final NoteViewHolder noteViewHolder, int i) {
 
 
-        final int index = noteViewHolder.getPosition();
+        final int index = i;
 
         final CapsaNoteData item = noteHeaders.get(index);
 

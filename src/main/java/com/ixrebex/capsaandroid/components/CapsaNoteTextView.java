@@ -1,10 +1,12 @@
 package com.ixrebex.capsaandroid.components;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.style.URLSpan;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,7 @@ import com.ixrebex.capsaandroid.lite.R;
 
 public class CapsaNoteTextView extends TextView {
 
-    private int calcHeight;
+    private int calcHeight = -1;
 
     public int getCalcHeight() {
         // -1 marks the height as unknown. In that case the current laid-out height is read and
@@ -73,8 +75,13 @@ public class CapsaNoteTextView extends TextView {
         setText(current);
     }
 
-    protected CapsaNoteTextView()
+    public CapsaNoteTextView(Context context)
     {
-      super(null);
+      super(context);
+    }
+
+    public CapsaNoteTextView(Context context, AttributeSet attrs)
+    {
+      super(context, attrs);
     }
 }

@@ -43,9 +43,8 @@ public class TagsCompletionView extends TokenCompleteTextView {
     @Override
     public void performCompletion() {
 
-        // The length is checked before trimming. Text of only spaces therefore still completes,
-        // using the trimmed empty string.
-        if(currentCompletionText().length() > 0) {
+        // The length is checked after trimming, so text of only spaces makes no empty tag.
+        if(currentCompletionText().trim().length() > 0) {
             String currentCompletionText = currentCompletionText().trim();
 
             Object bestGuess = defaultObject(currentCompletionText);

@@ -54,9 +54,9 @@ public class NoteHolderController {
     }
 
     public CapsaPath getCapsaSubPath() {
-        // This reads from the note, not from the capsaSubPath field, so a path given to
-        // setCapsaSubPath is not returned here. With no note it falls back to ROOT.
-        return cNote != null ? cNote.getData().getCapsaSubPath() : CapsaPath.ROOT;
+        // The path last stored, by setCapsaNote or setCapsaSubPath. While none is stored (no note,
+        // or a null path) it falls back to ROOT.
+        return capsaSubPath != null ? capsaSubPath : CapsaPath.ROOT;
     }
 
     public String[] getAvailableLocalVars() {

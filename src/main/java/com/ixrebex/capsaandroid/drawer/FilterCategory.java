@@ -49,7 +49,7 @@ public class FilterCategory extends LinearLayout
         LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
                 .LayoutParams.MATCH_PARENT);
         textParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.margin_spacing);
-        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         label.setLayoutParams(textParams);
         label.setGravity(Gravity.CENTER_VERTICAL);
         // getDimension already returns pixels, so the size is set in PX units to avoid a second

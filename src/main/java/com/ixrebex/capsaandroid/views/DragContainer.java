@@ -218,6 +218,14 @@ public class DragContainer extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_UP:
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture the system cancels neither clicks nor moves the view; the snapshot
+                    // is cleared and the view shown again, as on release.
+                    mHoverView = null;
+                    view.setVisibility(View.VISIBLE);
+                    DragContainer.this.invalidate();
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     moved += Math.abs(X - mLastPosX) + Math.abs(Y - mLastPosY);
                     // The snapshot moves by the same delta as the finger.
