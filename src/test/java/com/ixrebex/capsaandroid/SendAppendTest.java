@@ -102,4 +102,25 @@ public class SendAppendTest {
         assertNull(shadowOf(noChoice).getNextStartedActivity());
         assertEquals(before, read("shopping.md"));
     }
+
+    @Test
+    public void goingUpBeforeAnOpenedCapsaHasLoadedListsOnlyTheNotesAbove() {
+        CapsaManager manager = CapsaManager.getInstance();
+        manager.createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
+        CapsaNote projects = manager.createNote(CapsaPath.ROOT, "# Projects\nall", null);
+        manager.createNewCapsa(projects);
+        for (String title : new String[]{"Roadmap", "Budget", "Plan"}) {
+            manager.createNote(projects.getData().getCapsaSubPath(), "# " + title + "\nx", null);
+        }
+
+        share("bread");
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView notes = chooser.findViewById(R.id.listViewCapsas);
+        pick(notes, "Projects");
+        chooser.findViewById(R.id.buttonUpCapsa).performClick();   // while /projects still loads
+        AppRun.settle();
+        String shown = AppRun.text(notes);
+        assertEquals(shown, 2, notes.getCount());
+        assertTrue(shown, shown.contains("Projects\n") && shown.contains("Shopping\n"));
+    }
 }

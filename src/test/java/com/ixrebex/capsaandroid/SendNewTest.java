@@ -152,4 +152,23 @@ public class SendNewTest {
         String note = read("", shadowOf(importing).getNextStartedActivity().getStringExtra("capsanotefilename"));
         assertTrue(note, note.contains("menu entries") && note.contains("High water comes twice a day."));
     }
+
+    @Test
+    public void goingUpBeforeAnOpenedCapsaHasLoadedListsOnlyTheCapsasAbove() {
+        CapsaManager manager = CapsaManager.getInstance();
+        CapsaNote projects = manager.createNote(CapsaPath.ROOT, "# Projects\nall", null);
+        manager.createNewCapsa(projects);
+        manager.createNewCapsa(manager.createNote(projects.getData().getCapsaSubPath(), "# Alpha\na", null));
+        manager.createNewCapsa(manager.createNote(projects.getData().getCapsaSubPath(), "# Beta\nb", null));
+
+        Robolectric.buildActivity(SendNewActivity.class, send("Buy milk")).setup();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView capsas = chooser.findViewById(R.id.listViewCapsas);
+        AppRun.until(() -> AppRun.text(capsas).equals("Projects\n"));
+        shadowOf(capsas).performItemClick(0);
+        chooser.findViewById(R.id.buttonUpCapsa).performClick();   // while /projects still loads
+        AppRun.settle();
+        assertEquals(1, capsas.getCount());
+        assertEquals("Projects\n", AppRun.text(capsas));
+    }
 }

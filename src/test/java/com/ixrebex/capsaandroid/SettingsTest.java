@@ -157,6 +157,22 @@ public class SettingsTest {
         assertNotNull(capsa.findViewById(R.id.list_layout)); // note and list side by side
     }
 
+    @Test
+    public void goingUpBeforeAnOpenedFolderHasLoadedListsTheFolderAbove() {
+        PreferencesActivity prefs = openSettings();
+        new File(prefs.getFilesDir(), "work/CapsaNotes").mkdirs();
+        click(fragment(prefs), "local_storage_preference");
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView folders = chooser.findViewById(R.id.listViewFolders);
+        AppRun.until(() -> folders.getCount() == 2);
+        folders.performItemClick(null, position(folders, "/work"), 0);
+        chooser.findViewById(R.id.buttonUpFolder).performClick();   // while /work still loads
+        AppRun.settle();
+        assertEquals(2, folders.getCount());
+        position(folders, "/work");
+        position(folders, "/CapsaNotes");
+    }
+
     /** Home with two notes, then its menu item "Settings". */
     private PreferencesActivity openSettings() {
         if (main == null) {

@@ -43,6 +43,7 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 
 	private CapsaPath currentCapsaPath;
 	private CapsaPath excludedParentPath;
+	private SetCapsaPath pathLoad;
 
 	public static String EXTRA_STARTING_PATH = "startingpath";
 	public static String EXTRA_EXCLUDED_PARENT_PATH = "excludedparentpath";
@@ -93,8 +94,8 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 						CapsaPathChooserListener mListener = getChooserListener();
 
 						if(mListener != null) {
-							// This is the path the last load settled on, which is ROOT if the
-							// requested path had no properties.
+							// This is the path last navigated to, which its load sets back to ROOT
+							// if that path has no properties.
 							mListener.pathChosen(currentCapsaPath);
 						}
 					}
@@ -207,19 +208,27 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Each navigation starts a new background load, and the list is refilled when it finishes.
+	 * Each navigation starts a new background load, and the list is refilled when it finishes. A
+	 * load still running is cancelled, so only the last navigation fills the list.
 	 */
 	private void setCapsaPath(CapsaPath path) {
-		new SetCapsaPath(path).execute(new Void[0]);
+		if(pathLoad != null) {
+			pathLoad.cancel(false);
+		}
+		currentCapsaPath = path;
+		pathLoad = new SetCapsaPath(path);
+		pathLoad.execute(new Void[0]);
 	}
 
 	private class SetCapsaPath extends AsyncTask<Void, Void, Void> {
 
 		private CapsaPath path;
+		private ArrayList<CapsaPath> paths;
 		private ArrayList<CapsaNoteData> data;
 
 		public SetCapsaPath(CapsaPath path) {
 			this.path = path;
+			paths = new ArrayList<CapsaPath>();
 			data = new ArrayList<CapsaNoteData>();
 		}
 
@@ -233,17 +242,14 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// A path with no properties falls back to ROOT, and currentCapsaPath records the
-			// fallback.
+			// A path with no properties falls back to ROOT, and onPostExecute records the
+			// fallback in currentCapsaPath.
 			CapsaProperties capsaProperties = CapsaManager.getInstance().getCapsaProperties(path, false);
 			if ( capsaProperties == null ) {
-				currentCapsaPath = CapsaPath.ROOT;
-			}
-			else {
-				currentCapsaPath = path;
+				path = CapsaPath.ROOT;
 			}
 
-			CapsaManager.getInstance().getNotesHeaders(currentCapsaPath, new CapsaNoteHeaderIteratorCallback() {
+			CapsaManager.getInstance().getNotesHeaders(path, new CapsaNoteHeaderIteratorCallback() {
 
 				@Override
 				public boolean onCapsaNoteHeader(CapsaNoteData cnh) {
@@ -255,7 +261,7 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 
 						// excludedParentPath is null here when no exclusion was passed in.
 						if(!subPath.isParent(excludedParentPath)) {
-							capsaList.add(subPath);
+							paths.add(subPath);
 							data.add(cnh);
 						}
 					}
@@ -272,8 +278,10 @@ public class ChooseCapsaDialogFragment extends DialogFragment {
 
 		protected void onPostExecute(Void result) {
 
-			// capsaList and data are appended together in the background, so their sizes match.
-			for(int i=0; i<capsaList.size(); i++) {
+			currentCapsaPath = path;
+			// paths and data are appended together in the background, so their sizes match.
+			capsaList.addAll(paths);
+			for(int i=0; i<data.size(); i++) {
 				capsaListAdapter.add(data.get(i));
 			}
 

@@ -41,6 +41,7 @@ public class ChooseCapsaNoteDialogFragment extends DialogFragment {
 
 	private CapsaPath currentCapsaPath;
 	private CapsaNoteData selectedNote;
+	private SetCapsaPath pathLoad;
 
 	public static String EXTRA_STARTING_PATH = "startingpath";
 	public static String EXTRA_PATH = "resultpath";
@@ -228,17 +229,27 @@ public class ChooseCapsaNoteDialogFragment extends DialogFragment {
 		}
 	}
 
+	/**
+	 * A load still running is cancelled, so only the last navigation fills the list.
+	 */
 	private void setCapsaPath(CapsaPath path) {
-		new SetCapsaPath(path).execute(new Void[0]);
+		if(pathLoad != null) {
+			pathLoad.cancel(false);
+		}
+		currentCapsaPath = path;
+		pathLoad = new SetCapsaPath(path);
+		pathLoad.execute(new Void[0]);
 	}
 
 	private class SetCapsaPath extends AsyncTask<Void, Void, Void> {
 
 		private CapsaPath path;
+		private ArrayList<CapsaPath> paths;
 		private ArrayList<CapsaNoteData> data;
 
 		public SetCapsaPath(CapsaPath path) {
 			this.path = path;
+			paths = new ArrayList<CapsaPath>();
 			data = new ArrayList<CapsaNoteData>();
 		}
 
@@ -251,17 +262,14 @@ public class ChooseCapsaNoteDialogFragment extends DialogFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// A path with no properties falls back to ROOT, and currentCapsaPath records the
-			// fallback.
+			// A path with no properties falls back to ROOT, and onPostExecute records the
+			// fallback in currentCapsaPath.
 			CapsaProperties capsaProperties = CapsaManager.getInstance().getCapsaProperties(path, false);
 			if ( capsaProperties == null ) {
-				currentCapsaPath = CapsaPath.ROOT;
-			}
-			else {
-				currentCapsaPath = path;
+				path = CapsaPath.ROOT;
 			}
 
-			CapsaManager.getInstance().getNotesHeaders(currentCapsaPath, new CapsaNoteHeaderIteratorCallback() {
+			CapsaManager.getInstance().getNotesHeaders(path, new CapsaNoteHeaderIteratorCallback() {
 
 				@Override
 				public boolean onCapsaNoteHeader(CapsaNoteData cnh) {
@@ -269,7 +277,7 @@ public class ChooseCapsaNoteDialogFragment extends DialogFragment {
 					// selected.
 					CapsaPath subPath = cnh.getCapsaSubPath();
 
-					capsaList.add(subPath);
+					paths.add(subPath);
 					data.add(cnh);
 
 					return false;
@@ -285,8 +293,10 @@ public class ChooseCapsaNoteDialogFragment extends DialogFragment {
 
 		protected void onPostExecute(Void result) {
 
-			// capsaList and data are appended together in the background, so their sizes match.
-			for(int i=0; i<capsaList.size(); i++) {
+			currentCapsaPath = path;
+			// paths and data are appended together in the background, so their sizes match.
+			capsaList.addAll(paths);
+			for(int i=0; i<data.size(); i++) {
 				capsaListAdapter.add(data.get(i));
 			}
 			

@@ -36,6 +36,7 @@ public class ChooseLocalFolderDialogFragment extends DialogFragment {
     private ListView listViewFolders;
     private FolderChooserAdapter folderListAdapter;
     private TextView textViewPath;
+    private SetPath pathLoad;
 
     public static ChooseLocalFolderDialogFragment newInstance(LocalStoragePath startingPath) {
         ChooseLocalFolderDialogFragment frag = new ChooseLocalFolderDialogFragment();
@@ -59,8 +60,8 @@ public class ChooseLocalFolderDialogFragment extends DialogFragment {
                 .setTitle(R.string.choose_path)
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
-                            // Reports currentPath, which SetPath may already have replaced with a
-                            // fallback folder.
+                            // Reports currentPath, the folder last navigated to, which SetPath
+                            // may already have replaced with a fallback folder.
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                                 // send callback response
@@ -165,11 +166,16 @@ public class ChooseLocalFolderDialogFragment extends DialogFragment {
     }
 
     /**
-     * Each call starts a new task that clears the list and rescans, so navigation always shows the
-     * new folder's children only.
+     * Each call starts a new task that clears the list and rescans, and cancels a scan still
+     * running, so navigation always shows the new folder's children only.
      */
     private void setPath(LocalStoragePath path) {
-        new SetPath(path).execute();
+        if (pathLoad != null) {
+            pathLoad.cancel(false);
+        }
+        currentPath = path;
+        pathLoad = new SetPath(path);
+        pathLoad.execute();
     }
 
 
@@ -254,14 +260,11 @@ public class ChooseLocalFolderDialogFragment extends DialogFragment {
                 path = appPreferences.getLocalStoragePath();
                 // path doesn't exist - set default
             }
-            currentPath = path;
             // now get the subfolders
             LocalStoragePath[] files = path.listFiles();
             for (LocalStoragePath file : files) {
                 // Plain files and read-only folders are skipped.
                 if (file.getFullPath().isDirectory() && file.getFullPath().canWrite()) {
-                    folderList.add(file);
-                    // data gets the same entries as folderList, so both end up the same size.
                     data.add(file);
                 }
 
@@ -271,9 +274,10 @@ public class ChooseLocalFolderDialogFragment extends DialogFragment {
         }
 
         protected void onPostExecute(Void result) {
-            // Indexes data by folderList's size, which holds because both lists were filled
-            // together.
-            for (int f = 0; f < folderList.size(); f++) {
+            // folderList and the adapter get the same entries in the same order.
+            currentPath = path;
+            folderList.addAll(data);
+            for (int f = 0; f < data.size(); f++) {
                 folderListAdapter.add(data.get(f));
             }
             textViewPath.setText(currentPath.getFullSubPath());
