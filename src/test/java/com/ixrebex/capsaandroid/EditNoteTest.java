@@ -209,6 +209,21 @@ public class EditNoteTest {
         assertTrue(saved, saved.endsWith("# Shopping\nmilk\n"));
     }
 
+    @Test
+    public void thePictureChooserOfTheNotesAttachmentsSurvivesARecreation() throws Exception {
+        CapsaNote shop = CapsaManager.getInstance().createNote(CapsaPath.ROOT, "# Shopping\nmilk", null);
+        CapsaManager.getInstance().attachFile(shop, new ByteArrayInputStream(new byte[]{1}), "png");
+        ActivityController<NoteViewActivity> viewer = openEditor("shopping.md");
+        ((LinearLayout) viewer.get().findViewById(R.id.formatBar)).getChildAt(5).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // an attachment of the note
+        AppRun.settle();
+        viewer.recreate();   // e.g. the device turned
+        AppRun.settle();
+        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment) viewer.get().getSupportFragmentManager()
+                .findFragmentByTag("noteViewer").getChildFragmentManager().findFragmentByTag("dialog");
+        assertEquals(1, ((ViewGroup) chooser.getView().findViewById(R.id.fragment_container)).getChildCount());
+    }
+
     /**
      * Picks item `item` of the picture dialog; the editor is stopped while the started app runs
      * and gets its result as it starts again. Returns the camera's output file.

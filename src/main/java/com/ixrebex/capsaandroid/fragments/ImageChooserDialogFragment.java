@@ -51,9 +51,12 @@ public class ImageChooserDialogFragment extends DialogFragment implements Attach
         String[] attachments = getArguments().getStringArray("attachments");
         CapsaPath basePath = new CapsaPath(getArguments().getString("path"));
         // The attachment list is hosted as a child fragment inside the dialog's container layout.
+        // After a recreation the child fragment manager has restored it already.
         AttachmentListFragment dialog = AttachmentListFragment.initialize(attachments, basePath);
         View v = inflater.inflate(R.layout.dialog_fragment_container, container, false);
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, dialog).commit();
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, dialog).commit();
+        }
 
         return v;
     }
