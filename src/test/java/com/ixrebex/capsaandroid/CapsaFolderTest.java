@@ -1,5 +1,6 @@
 package com.ixrebex.capsaandroid;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.ixrebex.capsa.CapsaManager;
 import com.ixrebex.capsa.CapsaNote;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -123,6 +126,32 @@ public class CapsaFolderTest {
         String panel = AppRun.text(activity.findViewById(R.id.filterFragment));
         assertTrue(panel, panel.contains("Trip filter"));
         assertFalse(panel, panel.contains("Home filter"));
+    }
+
+    @Test
+    public void aRenamedCapsaNoteListsAndSearchesItsMovedSubFolder() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoteViewActivity.class)
+                .putExtra("hascapsa", true)
+                .putExtra("capsanotefilename", trip.getData().getNoteFileName())
+                .putExtra("currentsubpath", "/");
+        NoteViewActivity activity = Robolectric.buildActivity(NoteViewActivity.class, open).setup().get();
+        View pager = activity.findViewById(R.id.pager);
+        AppRun.until(() -> AppRun.text(pager).contains("Tickets"));
+        activity.findViewById(R.id.note_action_button).performClick();
+        BrowseNotesTest.row((ViewGroup) ((ViewGroup) activity.findViewById(R.id.note_action_panel)).getChildAt(0), "Rename").performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("journey");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+
+        BrowseNotesTest.row((ViewGroup) pager.findViewById(R.id.notesList), "Hotel").performClick();
+        assertEquals("/journey", shadowOf(activity).getNextStartedActivity().getStringExtra("currentsubpath"));
+        activity.findViewById(R.id.sticky).performClick();
+        AppRun.settle();
+        ((EditText) activity.findViewById(R.id.searchWords)).setText("hotel");
+        activity.findViewById(R.id.sendSearchImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("/journey", shadowOf(activity).getNextStartedActivity().getStringExtra("currentsubpath"));
     }
 
     private static int color(int id) {

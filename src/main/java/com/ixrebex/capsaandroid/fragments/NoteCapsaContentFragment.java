@@ -53,6 +53,8 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
     ToggleableFrameLayout mFilterFrame;
     FloatingActionButton mFab;
 
+    private CapsaPath propertiesPath;
+
     public static NoteCapsaContentFragment initialize() {
         NoteCapsaContentFragment fragment = new NoteCapsaContentFragment();
         Bundle args = new Bundle();
@@ -104,12 +106,20 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
     public void onEventMainThread(CapsaListSubPathEvent event) {
         Bundle bundle = new Bundle();
         bundle.putString("PATH", event.getCapsaPath().toString());
-        // initLoader reuses a loader that already has id 101001 and ignores the new bundle.
-        // updateDrawerFilters uses restartLoader with the same id to force a reload for a path.
-        getActivity().getSupportLoaderManager().initLoader(101001, bundle, capsaPropertiesLoaderCallback);
+        // initLoader reuses a loader that already has id 101001 and ignores the new bundle, so a
+        // path other than the one this fragment last asked for (e.g. after its note was renamed)
+        // restarts it. updateDrawerFilters uses restartLoader with the same id to force a reload.
+        if (event.getCapsaPath().equals(propertiesPath)) {
+            getActivity().getSupportLoaderManager().initLoader(101001, bundle, capsaPropertiesLoaderCallback);
+        } else {
+            propertiesPath = event.getCapsaPath();
+            getActivity().getSupportLoaderManager().restartLoader(101001, bundle, capsaPropertiesLoaderCallback);
+        }
     }
 
     public void setBoundToReload() {
+        // The next sub path event then reloads the properties too, even for the same path.
+        propertiesPath = null;
         NoteListFragment listFragment = getNoteListFragment();
         if (listFragment != null) {
             listFragment.setBoundToReload();

@@ -276,8 +276,8 @@ public class NoteListFragment extends Fragment {
         bundle.putString("path", path);
 
         // restartLoader drops any cached result. initLoader reuses an existing loader 101003 and
-        // its last data.
-        if (boundToReload) {
+        // its last data, so it is used only for the path already loaded.
+        if (boundToReload || !event.getCapsaPath().equals(currentSubPath)) {
             getActivity().getSupportLoaderManager().restartLoader(101003, bundle, noteListLoaderCallback);
             boundToReload = false;
         } else {
