@@ -109,6 +109,12 @@ public class NoteCapsaFragment extends Fragment implements BackInterceptFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The tab strip added by setupNoteContent goes with the view, so a view created again
+        // adds the only strip.
+        if (mPager != null) {
+            ViewGroup toolbar = ((ToolbarActivity) getActivity()).getToolbar();
+            toolbar.removeView(toolbar.findViewWithTag("TABS"));
+        }
         // Clears mPager, so the pager is not held once the view is gone.
         ButterKnife.reset(this);
     }
@@ -137,8 +143,8 @@ public class NoteCapsaFragment extends Fragment implements BackInterceptFragment
 
             slidingTabLayout.setTag("TABS"); //we set a tag to be able to find the view to hide when loading other pages
 
-            // The tab strip goes into the toolbar, outside mainView, so it is not removed with
-            // this fragment's view; setUserVisibleHint toggles it by tag.
+            // The tab strip goes into the toolbar, outside mainView, so onDestroyView removes it;
+            // setUserVisibleHint toggles it by tag.
             parentActivity.getToolbar().addView(slidingTabLayout);
 
 

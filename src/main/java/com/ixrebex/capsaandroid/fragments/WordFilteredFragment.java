@@ -185,11 +185,11 @@ public class WordFilteredFragment extends Fragment {
 		
 		List<CapsaNoteData> notes = event.getCapsaNoteData();
 		// Only entries past the adapter's current count are added. With 3 shown and 5 in the
-		// event, items 3 and 4 are added. An event list shorter than the count throws from
-		// subList.
+		// event, items 3 and 4 are added and signalled. An event list shorter than the count
+		// throws from subList.
 		int itemCount = mAdapter.getItemCount();
 		mAdapter.addItems(notes.subList(itemCount, notes.size()));
-		mAdapter.notifyItemInserted(itemCount);
+		mAdapter.notifyItemRangeInserted(itemCount, notes.size() - itemCount);
 	}
 
 }
