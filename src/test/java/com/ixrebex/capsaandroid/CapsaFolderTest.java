@@ -105,11 +105,7 @@ public class CapsaFolderTest {
         tripProperties.addView("Trip filter", "SELECT FILENAME");
         manager.saveCapsaPropertiesFile(tripProperties);
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoteViewActivity.class)
-                .putExtra("hascapsa", true)
-                .putExtra("capsanotefilename", trip.getData().getNoteFileName())
-                .putExtra("currentsubpath", "/");
-        NoteViewActivity activity = Robolectric.buildActivity(NoteViewActivity.class, open).setup().get();
+        NoteViewActivity activity = openTrip();
         View listPane = activity.findViewById(R.id.list_layout);
         AppRun.until(() -> AppRun.text(listPane).contains("Tickets"));
         assertNull(activity.getToolbar().findViewWithTag("TABS"));
@@ -130,11 +126,7 @@ public class CapsaFolderTest {
 
     @Test
     public void aRenamedCapsaNoteListsAndSearchesItsMovedSubFolder() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoteViewActivity.class)
-                .putExtra("hascapsa", true)
-                .putExtra("capsanotefilename", trip.getData().getNoteFileName())
-                .putExtra("currentsubpath", "/");
-        NoteViewActivity activity = Robolectric.buildActivity(NoteViewActivity.class, open).setup().get();
+        NoteViewActivity activity = openTrip();
         View pager = activity.findViewById(R.id.pager);
         AppRun.until(() -> AppRun.text(pager).contains("Tickets"));
         activity.findViewById(R.id.note_action_button).performClick();
@@ -152,6 +144,15 @@ public class CapsaFolderTest {
         activity.findViewById(R.id.sendSearchImageView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("/journey", shadowOf(activity).getNextStartedActivity().getStringExtra("currentsubpath"));
+    }
+
+    /** Opens the trip note, which has a capsa, from the root. */
+    private NoteViewActivity openTrip() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoteViewActivity.class)
+                .putExtra("hascapsa", true)
+                .putExtra("capsanotefilename", trip.getData().getNoteFileName())
+                .putExtra("currentsubpath", "/");
+        return Robolectric.buildActivity(NoteViewActivity.class, open).setup().get();
     }
 
     private static int color(int id) {

@@ -83,6 +83,9 @@ public class SettingsTest {
 
     @Test
     public void leavingAsksToCopyOnlyAfterAStorageChange() {
+        CapsaProperties home = CapsaManager.getInstance().getCapsaProperties(CapsaPath.ROOT, true);
+        home.addView("Home filter", "SELECT FILENAME");
+        CapsaManager.getInstance().saveCapsaPropertiesFile(home);
         PreferencesActivity prefs = openSettings();
         click(fragment(prefs), "local_storage_preference");
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -111,6 +114,10 @@ public class SettingsTest {
         AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("0 notes"));
         assertTrue(new File(prefs.getFilesDir(), "other/CapsaNotes").isDirectory());
         assertFalse(new File(prefs.getFilesDir(), "other/CapsaNotes/shopping.md").exists());
+        main.findViewById(R.id.sticky).performClick(); // the filter panel follows the switch
+        AppRun.settle();
+        String panel = AppRun.text(main.findViewById(R.id.filterFragment));
+        assertFalse(panel, panel.contains("Home filter"));
     }
 
     @Test
@@ -177,30 +184,6 @@ public class SettingsTest {
         assertEquals(2, folders.getCount());
         position(folders, "/work");
         position(folders, "/CapsaNotes");
-    }
-
-    @Test
-    public void theHomeFilterPanelFollowsAFolderSwitch() {
-        CapsaProperties home = CapsaManager.getInstance().getCapsaProperties(CapsaPath.ROOT, true);
-        home.addView("Home filter", "SELECT FILENAME");
-        CapsaManager.getInstance().saveCapsaPropertiesFile(home);
-        PreferencesActivity prefs = openSettings();
-        new File(prefs.getFilesDir(), "other/CapsaNotes").mkdirs();
-        click(fragment(prefs), "local_storage_preference");
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListView folders = chooser.findViewById(R.id.listViewFolders);
-        AppRun.until(() -> folders.getCount() == 2);
-        folders.performItemClick(null, position(folders, "/other"), 0);
-        AppRun.until(() -> folders.getCount() == 1);
-        press(chooser, AlertDialog.BUTTON_POSITIVE);
-        prefs.onBackPressed();
-        press((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);   // no copy
-        returnToHome(prefs);
-        AppRun.until(() -> AppRun.text(main.getWindow().getDecorView()).contains("0 notes"));
-        main.findViewById(R.id.sticky).performClick();
-        AppRun.settle();
-        String panel = AppRun.text(main.findViewById(R.id.filterFragment));
-        assertFalse(panel, panel.contains("Home filter"));
     }
 
     /** Home with two notes, then its menu item "Settings". */
