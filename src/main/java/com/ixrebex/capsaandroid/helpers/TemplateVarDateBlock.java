@@ -57,9 +57,7 @@ public class TemplateVarDateBlock extends TemplateVarBlock {
     }
 
     public static TemplateVarDateBlock create(Fragment templateFragment, String varName) {
-        TemplateVarDateBlock tvtb = new TemplateVarDateBlock(templateFragment, varName);
-
-        return tvtb;
+        return new TemplateVarDateBlock(templateFragment, varName);
     }
 
     @Override

@@ -15,9 +15,7 @@ public class TemplateVarNumberBlock extends TemplateVarBlock {
     private EditText varValue;
 
     public static TemplateVarNumberBlock create(Fragment templateFragment, String varName) {
-        TemplateVarNumberBlock tvtb = new TemplateVarNumberBlock(templateFragment.getActivity(), varName);
-
-        return tvtb;
+        return new TemplateVarNumberBlock(templateFragment.getActivity(), varName);
     }
 
     private TemplateVarNumberBlock(Activity context, String varName) {

@@ -15,9 +15,7 @@ public class TemplateVarTextBlock extends TemplateVarBlock {
     private EditText varValue;
 
     public static TemplateVarTextBlock create(Fragment templateFragment, String varName) {
-        TemplateVarTextBlock tvtb = new TemplateVarTextBlock(templateFragment.getActivity(), varName);
-
-        return tvtb;
+        return new TemplateVarTextBlock(templateFragment.getActivity(), varName);
     }
 
     private TemplateVarTextBlock(Activity context, String varName) {

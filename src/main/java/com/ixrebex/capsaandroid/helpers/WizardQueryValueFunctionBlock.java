@@ -31,8 +31,7 @@ public class WizardQueryValueFunctionBlock extends WizardQueryValueBlock {
      */
     public static WizardQueryValueFunctionBlock create(Context context, String[] vars, WizardQueryValuePageFragment holder)
     {
-        WizardQueryValueFunctionBlock settingsItem = new WizardQueryValueFunctionBlock(context, vars, holder);
-        return settingsItem;
+        return new WizardQueryValueFunctionBlock(context, vars, holder);
     }
 
     private WizardQueryValueFunctionBlock(Context context, String[] vars, WizardQueryValuePageFragment holder)

@@ -23,8 +23,7 @@ public class WizardQueryValueVariableBlock extends WizardQueryValueBlock {
 
     public static WizardQueryValueVariableBlock create(Context context, String[] vars, WizardQueryValuePageFragment holder)
     {
-        WizardQueryValueVariableBlock settingsItem = new WizardQueryValueVariableBlock(context, vars, holder);
-        return settingsItem;
+        return new WizardQueryValueVariableBlock(context, vars, holder);
     }
 
     private WizardQueryValueVariableBlock(Context context, String[] vars, WizardQueryValuePageFragment holder)

@@ -27,8 +27,7 @@ public class WizardTemplateVariableBlock {
 
     public static WizardTemplateVariableBlock create(Context context, String groupNumber)
     {
-        WizardTemplateVariableBlock wtvb = new WizardTemplateVariableBlock(context, groupNumber);
-        return wtvb;
+        return new WizardTemplateVariableBlock(context, groupNumber);
     }
 
     private WizardTemplateVariableBlock(Context context, String groupNumber)
