@@ -60,10 +60,10 @@ public class Helper {
 	 * fixed whatever the locale, so "-12.5" passes while "12,5" and "1.2.3" fail. Null or empty
 	 * input gives false.
 	 */
-	public boolean isNumber(String str) {
+	public boolean isNumber(String value) {
 		boolean decimalSeparator = false;
 
-		if(str == null || str.length() < 1)
+		if(value == null || value.length() < 1)
 			return false;
 
 		// Only look for a minus sign if the first character is a minus sign.
@@ -71,13 +71,13 @@ public class Helper {
 		DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
 		dfs.getMinusSign();
 		char minusSign = '-';
-		if(!Character.isDigit(str.charAt(0)) && str.charAt(0) != minusSign)
+		if(!Character.isDigit(value.charAt(0)) && value.charAt(0) != minusSign)
 			return false;
 
 		dfs.getDecimalSeparator();
 		char decimalSeparatorValue = '.';
 
-		for(char c : str.substring(1).toCharArray())
+		for(char c : value.substring(1).toCharArray())
 		{
 			if(!Character.isDigit(c))
 			{
@@ -91,10 +91,10 @@ public class Helper {
 		}
 		// Every character besides a leading minus sign and one separator is a digit, so there
 		// must be at least one more: "-" and "-." are not numbers.
-		return str.length() > (str.charAt(0) == minusSign ? 1 : 0) + (decimalSeparator ? 1 : 0);
+		return value.length() > (value.charAt(0) == minusSign ? 1 : 0) + (decimalSeparator ? 1 : 0);
 	}
 
-	public boolean isVariable(String aString) {
+	public boolean isVariable(String value) {
 
 		// After the '$' or '&' prefix there must be at least two characters, none of them
 		// whitespace, ':' or ','. A leading '!' or '$' may not be followed by '{'. For example,
@@ -102,13 +102,13 @@ public class Helper {
 		String var_regex = "(?:[\\!\\$][^\\s\\:,\\{]|[^\\s\\:,\\!\\$])[^\\s\\:,]+";
 
 		// Null input throws NullPointerException.
-		return aString.matches("^[\\$\\&]" + var_regex + "$");
+		return value.matches("^[\\$\\&]" + var_regex + "$");
 
 	}
 
-	public boolean isDate(String aString) {
+	public boolean isDate(String value) {
 
-		return ISO8601DateParser.isDate(aString);
+		return ISO8601DateParser.isDate(value);
 	}
 
 	public void showConfirmToast(Context context, int resMessage) {
@@ -254,12 +254,12 @@ public class Helper {
 
 		if (in != null) {
 
-			MarkableInputStream min = new MarkableInputStream(in);
+			MarkableInputStream markableIn = new MarkableInputStream(in);
 			// Marks up to 64 KiB so the stream can be rewound after the bounds-only pass; the
 			// header has to fit in that window.
-			long resetPos = min.savePosition(64 * 1024);
+			long resetPos = markableIn.savePosition(64 * 1024);
 
-			in = min;
+			in = markableIn;
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
@@ -268,7 +268,7 @@ public class Helper {
 			BitmapFactory.decodeStream(in, null, o);
 
 			try {
-				min.reset(resetPos);
+				markableIn.reset(resetPos);
 
 				// Images narrower than finalSize are returned as the rewound original stream,
 				// without re-encoding.
@@ -316,10 +316,10 @@ public class Helper {
 
 	}
 
-	public int setSvgToImageView(Context context, ImageView anImageView, int aSvgResID, int aPixelSize, boolean setAlpha) {
+	public int setSvgToImageView(Context context, ImageView anImageView, int aSvgResID, int sizeDimenResId, boolean setAlpha) {
 
-		// aPixelSize is a dimension resource id. The method returns the pixel size it resolves to.
-		int pixelSize = context.getResources().getDimensionPixelSize(aPixelSize);
+		// sizeDimenResId is a dimension resource id. The method returns the pixel size it resolves to.
+		int pixelSize = context.getResources().getDimensionPixelSize(sizeDimenResId);
 
 		// PictureDrawable is drawn on a software layer because hardware canvases on older API
 		// levels cannot draw a Picture.
