@@ -180,8 +180,7 @@ public class AppPreferences {
 
     public File getFullStorePath() {
 
-        LocalStoragePath path = getLocalStoragePath();
-        return path.getFullStorePath();
+        return getLocalStoragePath().getFullStorePath();
 
     }
 
@@ -228,12 +227,12 @@ public class AppPreferences {
         return new CapsaFileSystemLocal(getFullStorePath().getAbsolutePath());
     }
 
-    public void startDbxLinkAccount(Fragment context, int callbackRequestCode) {
+    public void startDbxLinkAccount(Fragment fragment, int callbackRequestCode) {
 
         // When an account is already linked this does nothing and no result comes back for
         // callbackRequestCode.
         if (!syncManager.getAccountmanager().hasLinkedAccount()) {
-            syncManager.getAccountmanager().startLink(context, callbackRequestCode);
+            syncManager.getAccountmanager().startLink(fragment, callbackRequestCode);
         }
 
     }

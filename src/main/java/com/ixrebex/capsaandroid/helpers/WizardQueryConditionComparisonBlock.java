@@ -51,7 +51,7 @@ public class WizardQueryConditionComparisonBlock extends WizardQueryConditionBlo
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -84,7 +84,7 @@ public class WizardQueryConditionComparisonBlock extends WizardQueryConditionBlo
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -52,9 +52,9 @@ public class WizardQueryConditionTagBlock extends WizardQueryConditionBlock {
 
         // Suggestions come from totalVars, not capsaVars as in the property block, and the field
         // still accepts any typed text.
-        ArrayAdapter capsaVariableAdapter = new ArrayAdapter<String>(context, R.layout.item_dropdown_single, R.id.item, totalVars);
+        ArrayAdapter variableAdapter = new ArrayAdapter<String>(context, R.layout.item_dropdown_single, R.id.item, totalVars);
         valueTextView = (AutoCompleteTextView)mainView.findViewById(R.id.textViewValue);
-        valueTextView.setAdapter(capsaVariableAdapter);
+        valueTextView.setAdapter(variableAdapter);
     }
 
     @Override
