@@ -43,15 +43,15 @@ public class CapsaNoteTextView extends TextView {
 
         @Override
         public void onClick(View widget) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getURL()));
-            if(getContext().getPackageManager().resolveActivity(i, 0) != null){
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getURL()));
+            if(getContext().getPackageManager().resolveActivity(viewIntent, 0) != null){
                 super.onClick(widget);
 
             }
             else{
-                Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getURL()));
+                Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getURL()));
                 try {
-                    getContext().startActivity(i2);
+                    getContext().startActivity(httpIntent);
                 } catch (ActivityNotFoundException e) {
                     Helper.getInstance().showErrorToast(getContext(), R.string.url_error);
                 }

@@ -25,11 +25,11 @@ public class TagsCompletionView extends TokenCompleteTextView {
     protected View getViewForObject(Object object) {
         // Tokens are plain strings, because defaultObject returns the tag's name rather than the
         // Tag itself.
-        String t = (String)object;
+        String tagName = (String)object;
 
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout view = (LinearLayout) l.inflate(R.layout.tag_token, (ViewGroup)getParent(), false);
-        ((TextView)view.findViewById(R.id.name)).setText(t);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.tag_token, (ViewGroup)getParent(), false);
+        ((TextView)view.findViewById(R.id.name)).setText(tagName);
 
         return view;
     }
