@@ -73,9 +73,9 @@ public class ActionPanelLayout extends RelativeLayout {
     }
 
     public void addButton(int resIcon, int resCaption, View.OnClickListener clickListener) {
-        View b = generateButton(resIcon, resCaption);
-        b.setOnClickListener(clickListener);
-        buttonsContainer.addView(b);
+        View button = generateButton(resIcon, resCaption);
+        button.setOnClickListener(clickListener);
+        buttonsContainer.addView(button);
     }
 
     private View generateButton(int resIcon, int resCaption) {

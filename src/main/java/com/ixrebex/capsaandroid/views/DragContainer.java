@@ -75,11 +75,11 @@ public class DragContainer extends RelativeLayout {
         // The corner needs the container and view sizes, so placement waits for a size change and
         // is posted to run later on the UI thread.
         if (viewStartPosition >= 0) {
-            viewToDrag.post(setViewToDrag);
+            viewToDrag.post(placeViewAtStartPosition);
         }
     }
 
-    private Runnable setViewToDrag = new Runnable() {
+    private Runnable placeViewAtStartPosition = new Runnable() {
         @Override
         public void run() {
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) viewToDrag.getLayoutParams();

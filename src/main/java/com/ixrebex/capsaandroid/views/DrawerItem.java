@@ -28,13 +28,13 @@ public class DrawerItem extends RelativeLayout {
         initialize(resSVG, getContext().getResources().getString(resString));
     }
 
-    public DrawerItem(Context context, int resSVG, String string) {
+    public DrawerItem(Context context, int resSVG, String text) {
         super(context);
 
-        initialize(resSVG, string);
+        initialize(resSVG, text);
     }
 
-    private void initialize(int resSVG, String string) {
+    private void initialize(int resSVG, String text) {
 
         ViewGroup.LayoutParams lParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -64,7 +64,7 @@ public class DrawerItem extends RelativeLayout {
 
         // label
         label = new TextView(getContext());
-        label.setText(string);
+        label.setText(text);
         // The font is loaded from assets each time an item is built.
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
         label.setTypeface(font);

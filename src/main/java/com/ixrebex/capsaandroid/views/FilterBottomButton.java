@@ -23,7 +23,7 @@ public class FilterBottomButton extends RelativeLayout {
         initialize(resSVG, getContext().getResources().getString(resString));
     }
 
-    private void initialize(int resSVG, String string) {
+    private void initialize(int resSVG, String text) {
 
         // No layout params are set on the button itself, so its size comes from the parent.
         setBackgroundResource(R.drawable.selectable_background_capsa);
@@ -41,10 +41,10 @@ public class FilterBottomButton extends RelativeLayout {
         ImageView icon = new ImageView(getContext());
         // The helper takes the dimen resource id and returns a size; that returned size is used
         // for the layout box so it matches the icon.
-        int buttonSize = Helper.getInstance().setSvgToImageView(getContext(), icon, resSVG,
+        int iconSize = Helper.getInstance().setSvgToImageView(getContext(), icon, resSVG,
                 R.dimen.button_icon_size, true);
 
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin_spacing);
         iconParams.gravity = Gravity.CENTER_VERTICAL;
         icon.setLayoutParams(iconParams);
@@ -52,7 +52,7 @@ public class FilterBottomButton extends RelativeLayout {
 
         // label
         label = new TextView(getContext());
-        label.setText(string);
+        label.setText(text);
 
         int[] color = Helper.getInstance().getColorFromAttr(getContext(),
                 new int[] { R.attr.invertedColor });
