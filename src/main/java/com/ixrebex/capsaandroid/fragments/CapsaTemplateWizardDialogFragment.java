@@ -81,8 +81,7 @@ public class CapsaTemplateWizardDialogFragment extends DialogFragment {
                     }
                 });
 
-        final Dialog thisDialog = builder.create();
-        return thisDialog;
+        return builder.create();
     }
 
     /**

@@ -132,7 +132,7 @@ public class DatePickerDialogFragment extends DialogFragment {
             }
         });
 
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.set_time)
                 .setView(view)
                 .setPositiveButton(R.string.ok,
@@ -170,7 +170,6 @@ public class DatePickerDialogFragment extends DialogFragment {
                             }
                         })
                 .create();
-        return dialog;
     }
 
     /**

@@ -54,9 +54,7 @@ public class DrawerNoteViewFragment extends Fragment
 
     public static DrawerNoteViewFragment initialize()
     {
-        DrawerNoteViewFragment fragment = new DrawerNoteViewFragment();
-
-        return fragment;
+        return new DrawerNoteViewFragment();
     }
 
     public DrawerNoteViewFragment()

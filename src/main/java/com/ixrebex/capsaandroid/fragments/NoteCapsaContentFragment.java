@@ -224,13 +224,11 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
     }
 
     private NoteListFragment getNoteListFragment() {
-        NoteListFragment listFragment = (NoteListFragment) getChildFragmentManager().findFragmentByTag("noteListFragment");
-        return listFragment;
+        return (NoteListFragment) getChildFragmentManager().findFragmentByTag("noteListFragment");
     }
 
     private NoteFilterFragment getNoteFilterFragment() {
-        NoteFilterFragment filterFragment = (NoteFilterFragment) getChildFragmentManager().findFragmentByTag("noteFilterFragment");
-        return filterFragment;
+        return (NoteFilterFragment) getChildFragmentManager().findFragmentByTag("noteFilterFragment");
     }
 
     @Override

@@ -40,8 +40,7 @@ public class NoteCapsaFragment extends Fragment implements BackInterceptFragment
     private View mainView;
 
    public static NoteCapsaFragment initialize () {
-		NoteCapsaFragment myFragment = new NoteCapsaFragment();
-		return myFragment;
+		return new NoteCapsaFragment();
 	}
 
     @Override

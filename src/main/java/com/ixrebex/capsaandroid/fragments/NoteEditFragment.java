@@ -242,9 +242,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
     }
 
     public static NoteEditFragment initialize() {
-        NoteEditFragment noteEditFragment = new NoteEditFragment();
-
-        return noteEditFragment;
+        return new NoteEditFragment();
 
     }
 

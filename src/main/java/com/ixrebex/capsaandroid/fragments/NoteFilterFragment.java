@@ -50,8 +50,7 @@ public class NoteFilterFragment extends Fragment { //shows saved filters, tags a
     private FilterBottomButton buttonTemplates;
 
     public static NoteFilterFragment newInstance() {
-        NoteFilterFragment fragment = new NoteFilterFragment();
-        return fragment;
+        return new NoteFilterFragment();
     }
 	
 	/**

@@ -81,8 +81,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
     private Subscription renderAndDisplayNoteSubscription;
 
     public static NoteSingleFragment initialize() {
-        NoteSingleFragment noteSingleFragment = new NoteSingleFragment();
-        return noteSingleFragment;
+        return new NoteSingleFragment();
     }
 
     @Override
@@ -573,8 +572,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
                         is = Helper.getInstance().getResizedBitmapInputStream(is, screenWidth); 
                         // A null stream falls through to the default handling below.
                         if (is != null) {
-                            WebResourceResponse response = new WebResourceResponse("image/*", "base64", is);
-                            return response;
+                            return new WebResourceResponse("image/*", "base64", is);
                         }
                     }
                 }
@@ -688,7 +686,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
     }
 
     private Subscriber<String> displayNoteSubscriber() {
-        Subscriber<String> subscriber = new Subscriber<String>() {
+        return new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -705,8 +703,6 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
                 AppCapsa.getInstance().getBus().postSticky(new NoteContentRenderEvent(result));
             }
         };
-
-        return subscriber;
     }
 
     @Override
