@@ -172,7 +172,7 @@ public class CapsaTemplateWizardDialogFragment extends DialogFragment {
         TreeSet<String> varGroups = new TreeSet<String>(template.getVars().keySet());
         for (Iterator<String> i = varGroups.iterator(); i.hasNext(); ) {
             String varGroup = i.next();
-            CapsaTemplateVar ctv = (CapsaTemplateVar) template.getVars().get(varGroup);
+            CapsaTemplateVar ctv = template.getVars().get(varGroup);
             WizardTemplateVariableBlock wtvb = WizardTemplateVariableBlock.create(getActivity(), varGroup);
             wtvb.setTemplateVar(ctv);
             viewTemplateVariables.addView(wtvb.mainView);
