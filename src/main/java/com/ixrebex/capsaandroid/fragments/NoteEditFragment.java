@@ -750,7 +750,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
 
         // The note event never arrived, so there is nothing to save.
         if (noteEditorManager == null) {
-            if ("android.intent.action.CREATE_DOCUMENT".equals(activity.getIntent()
+            if (Intent.ACTION_CREATE_DOCUMENT.equals(activity.getIntent()
                     .getAction())) {
                 activity.finish();
             } else {
@@ -770,7 +770,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
                     .getData()
                             .getNoteFileName();
 
-            if ("android.intent.action.CREATE_DOCUMENT".equals(activity.getIntent()
+            if (Intent.ACTION_CREATE_DOCUMENT.equals(activity.getIntent()
                     .getAction())) {
                 // For a document being created, an empty file name means nothing was saved, so the
                 // whole activity finishes.
@@ -1338,7 +1338,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
     @Override
     public boolean shouldCloseActivityOnBack() {
         boolean closeActivity = false;
-        if ("android.intent.action.CREATE_DOCUMENT".equals(getActivity().getIntent()
+        if (Intent.ACTION_CREATE_DOCUMENT.equals(getActivity().getIntent()
                 .getAction())) {
             closeActivity = true;
         } else {
