@@ -653,27 +653,27 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
         try {
             ContentResolver cr = getActivity().getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String t = cr.getType(uri);
-            String type = mime.getExtensionFromMimeType(t);
+            String mimeType = cr.getType(uri);
+            String extension = mime.getExtensionFromMimeType(mimeType);
             InputStream is;
 
             is = cr.openInputStream(uri);
             // When the MIME type gives no extension, the text after the last '.' in the uri is
             // used. With no '.', the extension is empty.
-            if (type == null) {
+            if (extension == null) {
                 int index = uri.toString()
                         .lastIndexOf(".");
                 if (index != -1) {
-                    type = uri.toString()
+                    extension = uri.toString()
                             .substring(index + 1);
                 } else {
-                    type = "";
+                    extension = "";
                 }
             }
             String fileName = null;
             try {
                 fileName = CapsaManager.getInstance()
-                        .attachFile(noteEditorManager.getCapsaNoteTemp(), is, type);
+                        .attachFile(noteEditorManager.getCapsaNoteTemp(), is, extension);
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1115,10 +1115,10 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
         AppCapsa.getInstance().getTracker().sendEvent("editor", "add query");
     }
 
-    private void addMDTag(String string, CharSequence charSequence, boolean surround) {
+    private void addMDTag(String tag, CharSequence placeholder, boolean surround) {
         AppCapsa.getInstance()
                 .getBus()
-                .post(new MdTagEvent(string, charSequence.toString(), surround ? string : "", false));
+                .post(new MdTagEvent(tag, placeholder.toString(), surround ? tag : "", false));
     }
 
     private void linkChooser() {
@@ -1275,15 +1275,15 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
      * Distinct, sorted tags from all notes in the current folder, used as tag suggestions.
      */
     private ArrayList<String> getSiblingCapsaTags() {
-        TreeSet<String> vars = new TreeSet<>();
+        TreeSet<String> tags = new TreeSet<>();
         List<CapsaNoteData> headers = CapsaManager.getInstance().getNotesHeaders(noteEditorManager.getCurrentSubPath(), false);
         for (int i = 0; i < headers.size(); i++) {
             CapsaNoteData header = headers.get(i);
-            vars.addAll(header.getNoteTags());
+            tags.addAll(header.getNoteTags());
         }
 
         ArrayList<String> result = new ArrayList<String>();
-        result.addAll(vars);
+        result.addAll(tags);
         return result;
     }
 
