@@ -182,11 +182,11 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
                 if (listFragment != null) {
                     // Flips the layout, saves the choice as the default for the next launch, and
                     // updates the icon to match.
-                    boolean value = !listFragment.isGridView();
-                    listFragment.setLayoutManager(value);
+                    boolean isGridView = !listFragment.isGridView();
+                    listFragment.setLayoutManager(isGridView);
                     AppPreferences appPreferences = new AppPreferences(getActivity());
-                    appPreferences.setGridView(value);
-                    setMenuItemIcon(value);
+                    appPreferences.setGridView(isGridView);
+                    setMenuItemIcon(isGridView);
                 }
                 return true;
         }
@@ -323,7 +323,7 @@ public class NoteCapsaContentFragment extends Fragment implements BackInterceptF
         }
     }
 
-    public ToggleableFrameLayout getToggleableFragment() {
+    public ToggleableFrameLayout getToggleableFrame() {
         return mFilterFrame;
     }
 

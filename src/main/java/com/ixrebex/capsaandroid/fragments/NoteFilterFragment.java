@@ -156,7 +156,7 @@ public class NoteFilterFragment extends Fragment { //shows saved filters, tags a
     private ToggleableFrameLayout getParentFrame () {
         Fragment f = getParentFragment ();
         if (f != null && f instanceof NoteCapsaContentFragment) {
-            return ((NoteCapsaContentFragment) f).getToggleableFragment();
+            return ((NoteCapsaContentFragment) f).getToggleableFrame();
         }
         return null;
     }
@@ -283,14 +283,14 @@ public class NoteFilterFragment extends Fragment { //shows saved filters, tags a
      * Splits on spaces, tabs, line breaks, commas and periods but keeps quoted phrases whole, e.g.
      * red, "big cat".x gives red, big cat and x. An unclosed quote stays part of its word.
      */
-    private String[] getWords (String string) {
+    private String[] getWords (String text) {
 		//get the words separated by space and separate by quoutes to match
 		Pattern pattern;
 		Matcher matcher;
 
-		String DATE_PATTERN = "(?:[\"'](?:\\\\?+.)*?[\"']|[^\\.,\\s\\t\\n\\r]+)";
-		pattern = Pattern.compile(DATE_PATTERN);
-		matcher = pattern.matcher(string);
+		String WORD_PATTERN = "(?:[\"'](?:\\\\?+.)*?[\"']|[^\\.,\\s\\t\\n\\r]+)";
+		pattern = Pattern.compile(WORD_PATTERN);
+		matcher = pattern.matcher(text);
 		
 		List<String> words = new ArrayList<String> ();
 		
