@@ -52,10 +52,10 @@ public class ImageChooserDialogFragment extends DialogFragment implements Attach
         CapsaPath basePath = new CapsaPath(getArguments().getString("path"));
         // The attachment list is hosted as a child fragment inside the dialog's container layout.
         // After a recreation the child fragment manager has restored it already.
-        AttachmentListFragment dialog = AttachmentListFragment.initialize(attachments, basePath);
+        AttachmentListFragment attachmentList = AttachmentListFragment.initialize(attachments, basePath);
         View v = inflater.inflate(R.layout.dialog_fragment_container, container, false);
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, dialog).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, attachmentList).commit();
         }
 
         return v;

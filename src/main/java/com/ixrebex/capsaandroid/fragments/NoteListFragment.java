@@ -227,13 +227,13 @@ public class NoteListFragment extends Fragment {
 
             // Span count is 2 at natural or upside-down rotation and 3 when rotated 90 or 270
             // degrees.
-            int rows = 2;
+            int columns = 2;
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                rows = 3;
+                columns = 3;
             }
 
             // Number of columns
-            layoutManager = new StaggeredGridLayoutManager(rows, StaggeredGridLayoutManager.VERTICAL);
+            layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
             ((StaggeredGridLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
             mNoteListAdapter.setGridLayout(true);
 

@@ -191,17 +191,17 @@ public class WizardQueryConditionPageFragment extends Fragment implements QueryC
 	}
 	
 	public void addConditionProperty(BOOLEANOPERATOR operator) {
-		WizardQueryConditionPropertyBlock comparison = new WizardQueryConditionPropertyBlock(getActivity(), availableVars, capsaVars, this, operator);
-		conditions.add(comparison);
-		viewConditionsView.addView(comparison.mainView);
+		WizardQueryConditionPropertyBlock condition = new WizardQueryConditionPropertyBlock(getActivity(), availableVars, capsaVars, this, operator);
+		conditions.add(condition);
+		viewConditionsView.addView(condition.mainView);
 		
 		setButtons();
 	}
 	
 	public void addConditionTag(BOOLEANOPERATOR operator) {
-		WizardQueryConditionTagBlock comparison = new WizardQueryConditionTagBlock(getActivity(), availableVars, capsaVars, this, operator);
-		conditions.add(comparison);
-		viewConditionsView.addView(comparison.mainView);
+		WizardQueryConditionTagBlock condition = new WizardQueryConditionTagBlock(getActivity(), availableVars, capsaVars, this, operator);
+		conditions.add(condition);
+		viewConditionsView.addView(condition.mainView);
 		
 		setButtons();
 	}
