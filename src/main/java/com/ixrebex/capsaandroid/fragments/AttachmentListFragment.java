@@ -101,8 +101,8 @@ public class AttachmentListFragment extends Fragment {
         private CapsaPath basePath;
         private LayoutInflater inflater = null;
 
-        public LazyAdapter(Context a, CapsaPath path, List<String> items) {
-            activity = a;
+        public LazyAdapter(Context context, CapsaPath path, List<String> items) {
+            activity = context;
             // Copies the items, so later changes to the caller's list are not seen until refresh
             // is called.
             data = new ArrayList<String>(items);

@@ -232,19 +232,19 @@ public class NoteCapsaFragment extends Fragment implements BackInterceptFragment
             });
         } else {
             //no pager in the layout, so the note and list fragments are shown together
-            FragmentTransaction fragmentTransaction1 = getChildFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-            Fragment fragmentN = NoteSingleFragment.initialize ();
+            Fragment noteFragment = NoteSingleFragment.initialize ();
 
-            fragmentTransaction1.replace (R.id.note_layout, fragmentN, null);
+            fragmentTransaction.replace (R.id.note_layout, noteFragment, null);
 
-            Fragment fragmentL = NoteCapsaContentFragment.initialize ();
+            Fragment listFragment = NoteCapsaContentFragment.initialize ();
 
-            fragmentTransaction1.replace (R.id.list_layout, fragmentL, null);
+            fragmentTransaction.replace (R.id.list_layout, listFragment, null);
 
             // The commit runs asynchronously; the child fragments are attached only when the
             // transaction executes.
-            fragmentTransaction1.commit();
+            fragmentTransaction.commit();
         }
     }
 

@@ -473,8 +473,8 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
 
     private void switchNoteActivity(boolean withCapsa) {
         // This requires the host to be a NoteViewActivity.
-        NoteViewActivity nah = (NoteViewActivity) getActivity();
-        nah.switchNoteViewerFragment(withCapsa);
+        NoteViewActivity noteViewActivity = (NoteViewActivity) getActivity();
+        noteViewActivity.switchNoteViewerFragment(withCapsa);
     }
 
     private void askForShare() {
@@ -651,8 +651,8 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
         CapsaNote capsaNote;
         // Returns null when the fragment is not added; callers that may run then check for null.
         if (isAdded()) {
-            NoteViewActivity nah = (NoteViewActivity) getActivity();
-            capsaNote = nah.getCapsaNote();
+            NoteViewActivity noteViewActivity = (NoteViewActivity) getActivity();
+            capsaNote = noteViewActivity.getCapsaNote();
         } else {
             capsaNote = null;
         }
