@@ -242,9 +242,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
     }
 
     public static NoteEditFragment initialize() {
-        NoteEditFragment noteEditFragment = new NoteEditFragment();
-
-        return noteEditFragment;
+        return new NoteEditFragment();
 
     }
 
@@ -655,27 +653,27 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
         try {
             ContentResolver cr = getActivity().getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String t = cr.getType(uri);
-            String type = mime.getExtensionFromMimeType(t);
+            String mimeType = cr.getType(uri);
+            String extension = mime.getExtensionFromMimeType(mimeType);
             InputStream is;
 
             is = cr.openInputStream(uri);
             // When the MIME type gives no extension, the text after the last '.' in the uri is
             // used. With no '.', the extension is empty.
-            if (type == null) {
+            if (extension == null) {
                 int index = uri.toString()
                         .lastIndexOf(".");
                 if (index != -1) {
-                    type = uri.toString()
+                    extension = uri.toString()
                             .substring(index + 1);
                 } else {
-                    type = "";
+                    extension = "";
                 }
             }
             String fileName = null;
             try {
                 fileName = CapsaManager.getInstance()
-                        .attachFile(noteEditorManager.getCapsaNoteTemp(), is, type);
+                        .attachFile(noteEditorManager.getCapsaNoteTemp(), is, extension);
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -752,7 +750,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
 
         // The note event never arrived, so there is nothing to save.
         if (noteEditorManager == null) {
-            if ("android.intent.action.CREATE_DOCUMENT".equals(activity.getIntent()
+            if (Intent.ACTION_CREATE_DOCUMENT.equals(activity.getIntent()
                     .getAction())) {
                 activity.finish();
             } else {
@@ -772,7 +770,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
                     .getData()
                             .getNoteFileName();
 
-            if ("android.intent.action.CREATE_DOCUMENT".equals(activity.getIntent()
+            if (Intent.ACTION_CREATE_DOCUMENT.equals(activity.getIntent()
                     .getAction())) {
                 // For a document being created, an empty file name means nothing was saved, so the
                 // whole activity finishes.
@@ -1117,10 +1115,10 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
         AppCapsa.getInstance().getTracker().sendEvent("editor", "add query");
     }
 
-    private void addMDTag(String string, CharSequence charSequence, boolean surround) {
+    private void addMDTag(String tag, CharSequence placeholder, boolean surround) {
         AppCapsa.getInstance()
                 .getBus()
-                .post(new MdTagEvent(string, charSequence.toString(), surround ? string : "", false));
+                .post(new MdTagEvent(tag, placeholder.toString(), surround ? tag : "", false));
     }
 
     private void linkChooser() {
@@ -1277,15 +1275,15 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
      * Distinct, sorted tags from all notes in the current folder, used as tag suggestions.
      */
     private ArrayList<String> getSiblingCapsaTags() {
-        TreeSet<String> vars = new TreeSet<>();
+        TreeSet<String> tags = new TreeSet<>();
         List<CapsaNoteData> headers = CapsaManager.getInstance().getNotesHeaders(noteEditorManager.getCurrentSubPath(), false);
         for (int i = 0; i < headers.size(); i++) {
             CapsaNoteData header = headers.get(i);
-            vars.addAll(header.getNoteTags());
+            tags.addAll(header.getNoteTags());
         }
 
         ArrayList<String> result = new ArrayList<String>();
-        result.addAll(vars);
+        result.addAll(tags);
         return result;
     }
 
@@ -1340,7 +1338,7 @@ public class NoteEditFragment extends Fragment implements DatePickerDialogFragme
     @Override
     public boolean shouldCloseActivityOnBack() {
         boolean closeActivity = false;
-        if ("android.intent.action.CREATE_DOCUMENT".equals(getActivity().getIntent()
+        if (Intent.ACTION_CREATE_DOCUMENT.equals(getActivity().getIntent()
                 .getAction())) {
             closeActivity = true;
         } else {

@@ -81,8 +81,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
     private Subscription renderAndDisplayNoteSubscription;
 
     public static NoteSingleFragment initialize() {
-        NoteSingleFragment noteSingleFragment = new NoteSingleFragment();
-        return noteSingleFragment;
+        return new NoteSingleFragment();
     }
 
     @Override
@@ -474,8 +473,8 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
 
     private void switchNoteActivity(boolean withCapsa) {
         // This requires the host to be a NoteViewActivity.
-        NoteViewActivity nah = (NoteViewActivity) getActivity();
-        nah.switchNoteViewerFragment(withCapsa);
+        NoteViewActivity noteViewActivity = (NoteViewActivity) getActivity();
+        noteViewActivity.switchNoteViewerFragment(withCapsa);
     }
 
     private void askForShare() {
@@ -573,8 +572,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
                         is = Helper.getInstance().getResizedBitmapInputStream(is, screenWidth); 
                         // A null stream falls through to the default handling below.
                         if (is != null) {
-                            WebResourceResponse response = new WebResourceResponse("image/*", "base64", is);
-                            return response;
+                            return new WebResourceResponse("image/*", "base64", is);
                         }
                     }
                 }
@@ -653,8 +651,8 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
         CapsaNote capsaNote;
         // Returns null when the fragment is not added; callers that may run then check for null.
         if (isAdded()) {
-            NoteViewActivity nah = (NoteViewActivity) getActivity();
-            capsaNote = nah.getCapsaNote();
+            NoteViewActivity noteViewActivity = (NoteViewActivity) getActivity();
+            capsaNote = noteViewActivity.getCapsaNote();
         } else {
             capsaNote = null;
         }
@@ -688,7 +686,7 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
     }
 
     private Subscriber<String> displayNoteSubscriber() {
-        Subscriber<String> subscriber = new Subscriber<String>() {
+        return new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -705,8 +703,6 @@ public class NoteSingleFragment extends Fragment implements CapsaPathChooserList
                 AppCapsa.getInstance().getBus().postSticky(new NoteContentRenderEvent(result));
             }
         };
-
-        return subscriber;
     }
 
     @Override
