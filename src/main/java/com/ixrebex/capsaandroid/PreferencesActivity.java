@@ -222,7 +222,7 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
                 }
             });
 
-        	localStoragePref = (Preference) findPreference("local_storage_preference");
+        	localStoragePref = findPreference("local_storage_preference");
             localStoragePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -231,7 +231,7 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
                 }
             });
 
-        	dropboxLinkPref = (Preference) findPreference("dropbox_preference");
+        	dropboxLinkPref = findPreference("dropbox_preference");
             dropboxLinkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
@@ -341,7 +341,7 @@ public class PreferencesActivity extends ActionBarActivity implements LocalStora
          */
         private void openLocalFolderChooser() {
             AppPreferences appPreferences = new AppPreferences(getActivity());
-            LocalStoragePath filePath = (LocalStoragePath)appPreferences.getLocalStoragePath();
+            LocalStoragePath filePath = appPreferences.getLocalStoragePath();
             ChooseLocalFolderDialogFragment.newInstance(filePath).show(getFragmentManager(), "dialog");
         }
 

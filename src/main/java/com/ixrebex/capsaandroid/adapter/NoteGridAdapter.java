@@ -96,10 +96,10 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
      * COMPLEX_UNIT_PX, which avoids scaling them a second time.
      */
     private void setDimensions() {
-        SIZE_TEXT_SMALL = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_small);
-        SIZE_TEXT_MEDIUM = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_medium);
-        SIZE_TEXT_LARGE = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_large);
-        SIZE_TEXT_XLARGE = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_xlarge);
+        SIZE_TEXT_SMALL = mContext.getResources().getDimensionPixelSize(R.dimen.text_small);
+        SIZE_TEXT_MEDIUM = mContext.getResources().getDimensionPixelSize(R.dimen.text_medium);
+        SIZE_TEXT_LARGE = mContext.getResources().getDimensionPixelSize(R.dimen.text_large);
+        SIZE_TEXT_XLARGE = mContext.getResources().getDimensionPixelSize(R.dimen.text_xlarge);
 
 
     }

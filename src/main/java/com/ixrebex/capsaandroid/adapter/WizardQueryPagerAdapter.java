@@ -41,7 +41,7 @@ public class WizardQueryPagerAdapter extends FragmentStatePagerAdapter {
         QueryConstructorSection fragment = null;
         switch (position) {
             case 0:
-                fragment = (QueryConstructorSection) WizardQueryValuePageFragment.newInstance(availableVars, availableLocalVars);
+                fragment = WizardQueryValuePageFragment.newInstance(availableVars, availableLocalVars);
                 mPageReferenceMap.put(position, fragment);
                 return (Fragment) fragment;
 
