@@ -210,7 +210,7 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
     }
 
     private Subscriber<CapsaNote> createLoadNoteSubscription() {
-        Subscriber<CapsaNote> subscriber = new Subscriber<CapsaNote>() {
+        return new Subscriber<CapsaNote>() {
             @Override
             public void onCompleted() {
                 Helper.getInstance().showConfirmToast(SendNewActivity.this, R.string.note_saved);
@@ -246,6 +246,5 @@ public class SendNewActivity extends FragmentActivity implements RxRetainedFragm
                 SendNewActivity.this.finish();
             }
         };
-        return subscriber;
     }
 }

@@ -144,8 +144,7 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
     public void onBindViewHolder(NoteViewHolder noteViewHolder, int position) {
 
 
-        final int index = position;
-        final CapsaNoteData item = noteHeaders.get(index);
+        final CapsaNoteData item = noteHeaders.get(position);
 
         // A null entry is skipped, and the holder's views keep what they last showed.
         if (item != null) {

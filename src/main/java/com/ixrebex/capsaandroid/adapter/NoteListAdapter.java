@@ -50,17 +50,14 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
     public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_notes_list, viewGroup, false);
-        NoteViewHolder vh = new NoteViewHolder(itemView);
-        return vh;
+        return new NoteViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final NoteViewHolder noteViewHolder, int i) {
 
 
-        final int index = i;
-
-        final CapsaNoteData item = noteHeaders.get(index);
+        final CapsaNoteData item = noteHeaders.get(i);
 
         if (item != null) {
 

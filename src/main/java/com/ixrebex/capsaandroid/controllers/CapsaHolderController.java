@@ -77,9 +77,7 @@ public class CapsaHolderController {
             CapsaNoteData header = noteHeaders.get(i);
             vars.addAll(header.getNoteVars().keySet());                  // Adds only unique items
         }
-        String[] items = vars.toArray(new String[vars.size()]);
-
-        return items;
+        return vars.toArray(new String[vars.size()]);
 
     }
 }

@@ -278,8 +278,7 @@ public class CapsaFileSystemDropbox extends CapsaFileSystem {
         if (pathString.startsWith("/")) {
             pathString = pathString.substring(1);
         }
-        DbxPath dbxPath = new DbxPath(basePath, pathString);
-        return dbxPath;
+        return new DbxPath(basePath, pathString);
     }
 
     //endregion

@@ -28,8 +28,7 @@ public class SyncManager {
     public DbxFileSystem getDbxFileSystem() {
         if (mAccountManager.hasLinkedAccount()) {
             try {
-                DbxFileSystem system = DbxFileSystem.forAccount(mAccountManager.getLinkedAccount());
-                return system;
+                return DbxFileSystem.forAccount(mAccountManager.getLinkedAccount());
             } catch (DbxException.Unauthorized e) {
                 e.printStackTrace();
 
