@@ -630,8 +630,8 @@ public class NoteViewActivity extends BaseCapsaActivity implements AttachmentLis
         builder.setTitle(R.string.attachments);
 
         // There is a single option, so index 0 means delete.
-        String[] interestsArray =  {getResources().getString(R.string.delete)};
-        builder.setItems(interestsArray, new DialogInterface.OnClickListener() {
+        String[] options =  {getResources().getString(R.string.delete)};
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

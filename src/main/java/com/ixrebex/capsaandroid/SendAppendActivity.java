@@ -69,16 +69,16 @@ public class SendAppendActivity extends FragmentActivity implements
     }
 
     @Override
-    public void noteChosen(CapsaNoteData path) {
+    public void noteChosen(CapsaNoteData noteData) {
         Intent intent = getIntent();
 
-        if (path != null && intent != null) {
+        if (noteData != null && intent != null) {
 
             // Only text types are handled. Anything else is ignored and the activity stays open.
             if (intent.getType().startsWith("text/")) {
                 // Handle text being sent
                 handleSendText(
-                        intent.getStringExtra(Intent.EXTRA_TEXT), path);
+                        intent.getStringExtra(Intent.EXTRA_TEXT), noteData);
              }
       }
     }

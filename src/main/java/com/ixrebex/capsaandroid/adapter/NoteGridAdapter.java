@@ -203,9 +203,9 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
 
 
             // lastModified is in epoch milliseconds and is shown as a date in the default locale.
-            Date currentDate = new Date(item.getLastModified());
-            String dateFormat = DateFormat.getDateInstance().format(currentDate);
-            noteViewHolder.noteDetails.setText(dateFormat);
+            Date lastModifiedDate = new Date(item.getLastModified());
+            String formattedDate = DateFormat.getDateInstance().format(lastModifiedDate);
+            noteViewHolder.noteDetails.setText(formattedDate);
 
             boolean isCapsaAttached = item.isCapsaAttached();
 

@@ -70,9 +70,9 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
             }
 
             noteViewHolder.noteTitle.setText(noteTitle);
-            Date currentDate = new Date(item.getLastModified());
-            String dateFormat = DateFormat.getDateInstance().format(currentDate);
-            noteViewHolder.noteDetails.setText(dateFormat);
+            Date lastModifiedDate = new Date(item.getLastModified());
+            String formattedDate = DateFormat.getDateInstance().format(lastModifiedDate);
+            noteViewHolder.noteDetails.setText(formattedDate);
 
             boolean isCapsaAttached = item.isCapsaAttached();
 

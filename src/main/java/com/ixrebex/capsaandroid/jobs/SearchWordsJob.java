@@ -17,11 +17,11 @@ public class SearchWordsJob extends Job {
     final private CapsaPath path;
     final private String[] words;
 
-    public SearchWordsJob(CapsaPath dataManagerPath, String[] words) {
+    public SearchWordsJob(CapsaPath subPath, String[] words) {
         // Params(1) only sets the job priority; no other requirement is requested.
         super(new Params(1));
         this.words = words;
-        path = dataManagerPath;
+        path = subPath;
     }
 
     @Override

@@ -13,8 +13,8 @@ public class SyncManager {
      */
     private static DbxAccountManager mAccountManager;
 
-    public SyncManager(Context activity) {
-        mAccountManager = DropboxAccountConfig.getAccountManager(activity);
+    public SyncManager(Context context) {
+        mAccountManager = DropboxAccountConfig.getAccountManager(context);
     }
 
     public DbxAccountManager getAccountmanager() {
