@@ -17,14 +17,14 @@ public class NoteHolderController {
      * A null note clears the sub path and posts nothing. Stickies from the previous note remain
      * until removeStickies is called.
      */
-    public void setCapsaNote(CapsaNote cn, CapsaNoteData capsaNoteData) {
+    public void setCapsaNote(CapsaNote note, CapsaNoteData capsaNoteData) {
 
-        cNote = cn;
+        cNote = note;
         parentData = capsaNoteData;
 
         if(cNote != null) {
             capsaSubPath = cNote.getData().getCapsaSubPath();
-            AppCapsa.getInstance().getBus().postSticky(new NoteHolderControllerEvent(cn, capsaNoteData));
+            AppCapsa.getInstance().getBus().postSticky(new NoteHolderControllerEvent(note, capsaNoteData));
             AppCapsa.getInstance().getBus().postSticky(new CapsaListSubPathEvent(capsaSubPath));
         }
         else {

@@ -27,9 +27,9 @@ public class InterfaceUpdateEvent {
     /**
      * Pairs the path with the part of the interface that should be refreshed for it.
      */
-    public InterfaceUpdateEvent(CapsaPath cp, ELEMENT_TO_UPDATE etu) {
-        capsaPath = cp;
-        elementToUpdate = etu;
+    public InterfaceUpdateEvent(CapsaPath capsaPath, ELEMENT_TO_UPDATE elementToUpdate) {
+        this.capsaPath = capsaPath;
+        this.elementToUpdate = elementToUpdate;
     }
 
     public CapsaPath getCapsaPath() {

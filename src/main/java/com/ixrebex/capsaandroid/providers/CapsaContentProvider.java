@@ -61,10 +61,10 @@ public class CapsaContentProvider extends ContentProvider {
                 return opId;
 
             // if path contains /notes  we are refering to notes
-            List<String> pp = uri.getPathSegments();
+            List<String> segments = uri.getPathSegments();
             // Order matters: a name passing the folder test is classed as a folder before the note
             // file test is tried.
-            if (pp.get(0).equals("notes")) { //we are refering to the notes
+            if (segments.get(0).equals("notes")) { //we are refering to the notes
                 if (CapsaPath.isValidCapsaName(lastPathParameter)) {
                     return 1;
                 }
@@ -78,7 +78,7 @@ public class CapsaContentProvider extends ContentProvider {
                 if (CapsaPath.isValidCapsaName(fileNameNoExt) && ext.equals("html"))
                     return 3;
             } else {
-                if (pp.get(0).equals("attachments")) { //we are refering to the attachments
+                if (segments.get(0).equals("attachments")) { //we are refering to the attachments
                     if (CapsaPath.isValidCapsaName(lastPathParameter)) {
                         return 5;
                     }
@@ -90,7 +90,7 @@ public class CapsaContentProvider extends ContentProvider {
                         return 6;
                 } else {
                     // Thumbnails are only matched for note file names.
-                    if (pp.get(0).equals("thumb")) {
+                    if (segments.get(0).equals("thumb")) {
                         if (CapsaPath.isValidNoteFileName(lastPathParameter))
                             return 7;
                     }

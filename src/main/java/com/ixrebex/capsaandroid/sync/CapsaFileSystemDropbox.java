@@ -261,10 +261,10 @@ public class CapsaFileSystemDropbox extends CapsaFileSystem {
         // Two instances are equal when they share the Dropbox user name and the base path string,
         // even if they wrap different DbxFileSystem objects.
         if (o instanceof CapsaFileSystemDropbox) {
-            CapsaFileSystemDropbox cfsdbx = (CapsaFileSystemDropbox) o;
+            CapsaFileSystemDropbox other = (CapsaFileSystemDropbox) o;
             String currUName = this.syncFileSystem.getAccount().getAccountInfo().userName;
-            String otherUName = cfsdbx.syncFileSystem.getAccount().getAccountInfo().userName;
-            return currUName.equals(otherUName) && this.basePath.toString().equals(cfsdbx.basePath.toString());
+            String otherUName = other.syncFileSystem.getAccount().getAccountInfo().userName;
+            return currUName.equals(otherUName) && this.basePath.toString().equals(other.basePath.toString());
         }
         return false;
     }
