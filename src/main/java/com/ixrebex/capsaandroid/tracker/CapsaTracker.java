@@ -5,8 +5,8 @@ import android.util.Log;
 
 /**
  * STAND-IN: this is not a real analytics tracker. It sends nothing anywhere and only writes the
- * screens and events it is given to the log (tag "CapsaTracker"). The app's original analytics
- * backend is not available; callers only use the two calls below.
+ * screens and events it is given to the log (tag "CapsaTracker"). Callers only use the two calls
+ * below.
  *
  * One instance is created by AppCapsa.onCreate and reached through AppCapsa.getTracker().
  */
