@@ -96,10 +96,10 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
      * COMPLEX_UNIT_PX, which avoids scaling them a second time.
      */
     private void setDimensions() {
-        SIZE_TEXT_SMALL = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_small);
-        SIZE_TEXT_MEDIUM = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_medium);
-        SIZE_TEXT_LARGE = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_large);
-        SIZE_TEXT_XLARGE = (int) mContext.getResources().getDimensionPixelSize(R.dimen.text_xlarge);
+        SIZE_TEXT_SMALL = mContext.getResources().getDimensionPixelSize(R.dimen.text_small);
+        SIZE_TEXT_MEDIUM = mContext.getResources().getDimensionPixelSize(R.dimen.text_medium);
+        SIZE_TEXT_LARGE = mContext.getResources().getDimensionPixelSize(R.dimen.text_large);
+        SIZE_TEXT_XLARGE = mContext.getResources().getDimensionPixelSize(R.dimen.text_xlarge);
 
 
     }
@@ -144,8 +144,7 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
     public void onBindViewHolder(NoteViewHolder noteViewHolder, int position) {
 
 
-        final int index = position;
-        final CapsaNoteData item = noteHeaders.get(index);
+        final CapsaNoteData item = noteHeaders.get(position);
 
         // A null entry is skipped, and the holder's views keep what they last showed.
         if (item != null) {
@@ -204,9 +203,9 @@ public class NoteGridAdapter extends RecyclerView.Adapter<NoteGridAdapter.NoteVi
 
 
             // lastModified is in epoch milliseconds and is shown as a date in the default locale.
-            Date currentDate = new Date(item.getLastModified());
-            String dateFormat = DateFormat.getDateInstance().format(currentDate);
-            noteViewHolder.noteDetails.setText(dateFormat);
+            Date lastModifiedDate = new Date(item.getLastModified());
+            String formattedDate = DateFormat.getDateInstance().format(lastModifiedDate);
+            noteViewHolder.noteDetails.setText(formattedDate);
 
             boolean isCapsaAttached = item.isCapsaAttached();
 

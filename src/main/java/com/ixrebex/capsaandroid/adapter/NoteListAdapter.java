@@ -50,17 +50,14 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
     public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_notes_list, viewGroup, false);
-        NoteViewHolder vh = new NoteViewHolder(itemView);
-        return vh;
+        return new NoteViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final NoteViewHolder noteViewHolder, int i) {
 
 
-        final int index = i;
-
-        final CapsaNoteData item = noteHeaders.get(index);
+        final CapsaNoteData item = noteHeaders.get(i);
 
         if (item != null) {
 
@@ -73,9 +70,9 @@ public class NoteListAdapter extends DragSortAdapter<NoteListAdapter.NoteViewHol
             }
 
             noteViewHolder.noteTitle.setText(noteTitle);
-            Date currentDate = new Date(item.getLastModified());
-            String dateFormat = DateFormat.getDateInstance().format(currentDate);
-            noteViewHolder.noteDetails.setText(dateFormat);
+            Date lastModifiedDate = new Date(item.getLastModified());
+            String formattedDate = DateFormat.getDateInstance().format(lastModifiedDate);
+            noteViewHolder.noteDetails.setText(formattedDate);
 
             boolean isCapsaAttached = item.isCapsaAttached();
 

@@ -13,8 +13,8 @@ public class SyncManager {
      */
     private static DbxAccountManager mAccountManager;
 
-    public SyncManager(Context activity) {
-        mAccountManager = DropboxAccountConfig.getAccountManager(activity);
+    public SyncManager(Context context) {
+        mAccountManager = DropboxAccountConfig.getAccountManager(context);
     }
 
     public DbxAccountManager getAccountmanager() {
@@ -28,8 +28,7 @@ public class SyncManager {
     public DbxFileSystem getDbxFileSystem() {
         if (mAccountManager.hasLinkedAccount()) {
             try {
-                DbxFileSystem system = DbxFileSystem.forAccount(mAccountManager.getLinkedAccount());
-                return system;
+                return DbxFileSystem.forAccount(mAccountManager.getLinkedAccount());
             } catch (DbxException.Unauthorized e) {
                 e.printStackTrace();
 
