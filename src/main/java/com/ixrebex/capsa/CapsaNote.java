@@ -275,7 +275,7 @@ public class CapsaNote {
         }
 
         // Set title
-        data.setNoteTitle(((CapsaVariable) data.getNoteVars().get("title")).getValueText());
+        data.setNoteTitle(data.getNoteVars().get("title").getValueText());
     }
 
     private String processStaticContent(String content) {

@@ -562,8 +562,7 @@ public class CapsaDBJson implements CapsaDB
 
     private CapsaPath getFilePath(CapsaPath subCapsaPath) {
         // Per the interface doc, sub path 'relations' maps to the file 'relations.capsa'.
-        CapsaPath filePath = new CapsaPath(subCapsaPath, ".capsa");
-        return filePath;
+        return new CapsaPath(subCapsaPath, ".capsa");
     }
 
     @Override
@@ -598,7 +597,7 @@ public class CapsaDBJson implements CapsaDB
         @Override
         public boolean onCapsaNoteHeader(CapsaNoteData cnh) {
             if (cnh.getNoteFileName().equals(key)) {
-                result = (CapsaNoteData)cnh;
+                result = cnh;
                 return true;
             }
             return false;

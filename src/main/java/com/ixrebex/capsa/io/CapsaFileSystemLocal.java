@@ -269,8 +269,7 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
         if(!file.exists()){
             result = file.mkdirs();
         }else if(!file.isDirectory()){
-            boolean delete = file.delete();
-            if(delete){
+            if(file.delete()){
                 result = file.mkdirs();
             }else{
                 result = false;

@@ -86,9 +86,7 @@ public abstract class SelectQuery implements Evaluable{
 		stringResult.append(suffix) ;
 		
 		//unescape any escape sequences
-		String unescapedString = CapsaStringUtils.unescape(stringResult.toString());
-		
-		return unescapedString ;
+		return CapsaStringUtils.unescape(stringResult.toString());
 	}
 	
 	/**

@@ -114,7 +114,6 @@ public class CapsaTemplate {
         while( matcher.find() ){
 
             boolean replaced = false;
-            String theGroup = matcher.group(0);
 
             try{
                 int groupNumber = Integer.valueOf(matcher.group(1))-1;
