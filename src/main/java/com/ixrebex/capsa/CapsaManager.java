@@ -781,13 +781,13 @@ public class CapsaManager {
 
         if(getFileSystem().exists(filePath)) {
 
-            boolean capsaFolder = deleteCapsa(capsaNote);
+            boolean capsaDeleted = deleteCapsa(capsaNote);
 
-            boolean res = getFileSystem().delete(filePath);
+            boolean fileDeleted = getFileSystem().delete(filePath);
 
             // The non-short-circuit & keeps both outcomes in the result after both deletes have
             // run.
-            result = result & res & capsaFolder;
+            result = result & fileDeleted & capsaDeleted;
 
         }
 
@@ -926,8 +926,8 @@ public class CapsaManager {
 
 
 
-        for(String aFileNamesToAdd : notesInFolder) {
-            CapsaNote cn = CapsaNote.loadCapsaNote(subPath, aFileNamesToAdd, getFileSystem());
+        for(String noteFileName : notesInFolder) {
+            CapsaNote cn = CapsaNote.loadCapsaNote(subPath, noteFileName, getFileSystem());
             CapsaNoteData cnh = cn.getData();
 
             BNDMWildcardsCI bndm = new BNDMWildcardsCI('?');
@@ -1112,8 +1112,8 @@ public class CapsaManager {
 
         List<CapsaNoteData> valuesToInsert = new ArrayList<>();
 
-        for(String aFileNamesToAdd : fileNamesToAdd) {
-            CapsaNote cn = CapsaNote.loadCapsaNote(subPath, aFileNamesToAdd, getFileSystem());
+        for(String fileNameToAdd : fileNamesToAdd) {
+            CapsaNote cn = CapsaNote.loadCapsaNote(subPath, fileNameToAdd, getFileSystem());
             valuesToInsert.add(cn.getData());
 
             if(callBack != null) {
@@ -1200,7 +1200,7 @@ public class CapsaManager {
     public List<CapsaNoteData> evalView(CapsaPath subPath, String query) {
 
         //Surround the query in a script
-        String s = "${" + query + "}";
+        String script = "${" + query + "}";
 
         StringBuilder noteFileNames = new StringBuilder();
 
@@ -1209,7 +1209,7 @@ public class CapsaManager {
         CapsaNoteData capsaNoteHeader = getParentCapsaNoteHeader(subPath);
 
 
-        CharStream cs = new ANTLRInputStream(s);
+        CharStream cs = new ANTLRInputStream(script);
 
 
 

@@ -356,25 +356,25 @@ public class CapsaNote {
 
             doc = Jsoup.parse(noteContent);
 
-            String s = "";
+            String title = "";
             // The selection includes body itself, so text sitting directly in body is checked
             // first.
             Elements bodyElems = doc.body().select("*");
             for (Element element : bodyElems) {
                 if (!element.ownText().trim().equals("")) {
                     // text() includes child text, so "<p>a <b>b</b></p>" gives "a b".
-                    s = element.text().trim();
+                    title = element.text().trim();
                     break;
                 }
             }
 
             // If nothing was found, set the content to (Untitled),
             // this happens if there's markdown but no text content
-            if (s.equals("")) {
-                s = "(Untitled)";
+            if (title.equals("")) {
+                title = "(Untitled)";
             }
 
-            return s;
+            return title;
         } else {
             return "(Empty)";
         }

@@ -250,9 +250,9 @@ public class CapsaNoteData {
 	 * Duplicates are checked after sanitizing, and a tag that sanitizes to empty is dropped.
 	 */
 	public void addTag(String tag) {
-		String s = sanitizeTag(tag);
-		if (!this.noteTags.contains(s) && !s.equals("")) {
-			this.noteTags.add(s);
+		String sanitizedTag = sanitizeTag(tag);
+		if (!this.noteTags.contains(sanitizedTag) && !sanitizedTag.equals("")) {
+			this.noteTags.add(sanitizedTag);
 		}
 	}
 	/**

@@ -162,16 +162,16 @@ public class CapsaProperties {
 	
 	@JsonIgnore
 	public ArrayList<String> getTagsList() {
-		TreeSet<String> vars = new TreeSet<String>();
+		TreeSet<String> tags = new TreeSet<String>();
 		// Rebuilt from the notes on every call; the TreeSet removes duplicate tags and sorts them.
 		List<CapsaNoteData> headers = CapsaManager.getInstance().getNotesHeaders(this.subPath, false);
 		
 		for (CapsaNoteData header : headers) {
-			vars.addAll(header.getNoteTags());
+			tags.addAll(header.getNoteTags());
 		}
 		
 		ArrayList<String> result = new ArrayList<String>();
-		result.addAll(vars);
+		result.addAll(tags);
 		return result;
 	}
 	

@@ -170,11 +170,11 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
             // Reads as UTF-8 and appends "\n" after every line. CRLF files come back with LF
             // endings and always end in a newline. Any error yields null.
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
-            String str;
+            String line;
 
             StringBuilder sb = new StringBuilder();
-            while ((str = in.readLine()) != null) {
-                sb.append(str);
+            while ((line = in.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
             in.close();
@@ -186,12 +186,12 @@ public class CapsaFileSystemLocal extends CapsaFileSystem {
     }
 
     @Override
-    public synchronized void writeStringContent(CapsaPath path, String string) {
+    public synchronized void writeStringContent(CapsaPath path, String content) {
         BufferedReader bufferedReader = null;
         BufferedWriter bufferedWriter = null;
         try {
             File file = new File(getFullPath(basePath, path));
-            StringReader stringReader = new StringReader(string);
+            StringReader stringReader = new StringReader(content);
             bufferedReader = new BufferedReader(stringReader);
             Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             bufferedWriter = new BufferedWriter(writer);
