@@ -26,11 +26,11 @@ public class QueryMatchCondition extends QueryMatch{
 	@Override
 	public boolean eval(CapsaNoteData capsaNoteHeader) {
 		boolean result = false ;
-		CapsaVariable value1 = capsaNoteHeader.getNoteVars().get(variable) ;
-		CapsaVariable value2 = extractCapsaVariable(capsaNoteHeader, second) ;
+		CapsaVariable noteValue = capsaNoteHeader.getNoteVars().get(variable) ;
+		CapsaVariable argumentValue = extractCapsaVariable(capsaNoteHeader, second) ;
 		// A variable missing on either side makes every operator, including NE, return false.
-		if (value1 != null && value2 != null){
-			result = CapsaVariable.compare(value1.getValue(capsaNoteHeader), operator, value2.getValue(capsaNoteHeader)) ;
+		if (noteValue != null && argumentValue != null){
+			result = CapsaVariable.compare(noteValue.getValue(capsaNoteHeader), operator, argumentValue.getValue(capsaNoteHeader)) ;
 		}
 		return result ;
 	}

@@ -24,20 +24,20 @@ public class QueryMatchProperty extends QueryMatch{
 	public boolean eval(CapsaNoteData capsaNoteHeader) {
 		boolean result = true ;
 		//match the given on the property
-		CapsaVariable value1 = capsaNoteHeader.getNoteVars().get(variable) ;
+		CapsaVariable noteValue = capsaNoteHeader.getNoteVars().get(variable) ;
 		// NULL holds only when the note has no such variable at all.
 		if (property == VALUEPROPERTY.NULL){
-			if (value1 != null){//if its not null, then the given test fails
+			if (noteValue != null){//if its not null, then the given test fails
 				result = false ;
 			}
 		}else{
 			// TEXT, NUMBER and DATE need the variable to be present and its value readable in that
 			// form. An absent variable fails them.
-			if (value1 != null){
+			if (noteValue != null){
 				switch (property){
-				case TEXT : if (value1.getValue(capsaNoteHeader).getValueText() == null){result = false ;} ; break ;
-				case NUMBER : if (value1.getValue(capsaNoteHeader).getValueNumber() == null){result = false ;} ; break ;
-				case DATE : if (value1.getValue(capsaNoteHeader).getValueDate() == null){result = false ;} ; break ;
+				case TEXT : if (noteValue.getValue(capsaNoteHeader).getValueText() == null){result = false ;} ; break ;
+				case NUMBER : if (noteValue.getValue(capsaNoteHeader).getValueNumber() == null){result = false ;} ; break ;
+				case DATE : if (noteValue.getValue(capsaNoteHeader).getValueDate() == null){result = false ;} ; break ;
 				default : result = false ;
 				}
 			}else{

@@ -16,32 +16,32 @@ import java.util.ArrayList;
  */
 public class QueryMatchTagCondition extends QueryMatch{
 	
-	QueryArgumentBase value ;
+	QueryArgumentBase argument ;
 	QUERYOPERATOR operator ;
 	
 	public QueryMatchTagCondition(QUERYOPERATOR operator, QueryArgumentBase argument){
-		this.value = argument ;
+		this.argument = argument ;
 		this.operator = operator ;
 	}
 
 	@Override
 	public boolean eval(CapsaNoteData capsaNoteHeader) {
 		boolean result = false ;
-		CapsaVariable value2 = extractCapsaVariable(capsaNoteHeader, value) ;
+		CapsaVariable argumentValue = extractCapsaVariable(capsaNoteHeader, argument) ;
 		// An argument naming a variable the note lacks fails every operator.
-		if (value2 != null){
+		if (argumentValue != null){
 			//check to see if the current noteHeader has this variable as a tag
 			ArrayList<String> tags = capsaNoteHeader.getNoteTags() ;
 			if (operator == QUERYOPERATOR.EX){
 				// EX looks up the argument text directly in the tag list, without converting
 				// either side.
-				result = tags.contains(value2.getValueText()) ;
+				result = tags.contains(argumentValue.getValueText()) ;
 			}else if (operator == QUERYOPERATOR.NE){
 				// NE requires that no tag equals the value, so a note without tags passes.
 				result = true ;//result is true until we prove that it fails
 				//the != test fails if any of the note tags are equal to the given value
 				for (String tag : tags){
-					if (compare(tag, QUERYOPERATOR.EQ, value2.getValue(capsaNoteHeader))){
+					if (compare(tag, QUERYOPERATOR.EQ, argumentValue.getValue(capsaNoteHeader))){
 						result = false ;
 						break ;
 					}
@@ -52,7 +52,7 @@ public class QueryMatchTagCondition extends QueryMatch{
 				for (String tag : tags){
 					// Any single tag that satisfies the operator passes; a note without tags
 					// fails.
-					if (compare(tag, operator, value2.getValue(capsaNoteHeader))){
+					if (compare(tag, operator, argumentValue.getValue(capsaNoteHeader))){
 						result = true ;
 						break ;
 					}
