@@ -840,8 +840,8 @@ public class CapsaManager {
      * true stops the iteration and keeps the headers collected so far.
      */
     public List<CapsaNoteData> getNotesHeaders(final CapsaPath subPath, final CapsaNoteHeaderIteratorCallback callBack, boolean ordered) {
-        final List<CapsaNoteData> titles = new ArrayList<>();
-        List<CapsaNoteData> list = titles;
+        final List<CapsaNoteData> headers = new ArrayList<>();
+        List<CapsaNoteData> list = headers;
         if(!getFileSystem().exists(subPath) || !getFileSystem().isFolder(subPath)) {
             return list;
         }
@@ -861,7 +861,7 @@ public class CapsaManager {
                     cnh.setSubPath(subPath);
 
 
-                    titles.add(cnh);
+                    headers.add(cnh);
                     if(callBack!=null) {
                         boolean shouldBreak = callBack.onCapsaNoteHeader(cnh);
                         if(shouldBreak) {
@@ -898,10 +898,10 @@ public class CapsaManager {
      * recursively whether or not the note itself matched.
      */
     public List<CapsaNoteData> searchByWord(final CapsaPath subPath, String[] searchWords, final CapsaNoteHeaderIteratorCallback callBack) {
-        List<CapsaNoteData> titles = new ArrayList<>();
+        List<CapsaNoteData> headers = new ArrayList<>();
         CapsaProperties cProperties = getCapsaProperties(subPath, false);
         if(cProperties == null) {
-            return titles;
+            return headers;
         }
         List<String> folders = new ArrayList<>();
         List<String> notesInFolder = new ArrayList<>();
@@ -942,20 +942,20 @@ public class CapsaManager {
             }
             if(found) {
                 if (callBack != null && callBack.onCapsaNoteHeader(cnh)) {
-                    return titles;
+                    return headers;
                 }
-                titles.add(cnh);
+                headers.add(cnh);
             }
             String capsaName = CapsaPath.getNotesCapsaPathName(cnh.getNoteFileName());
             if(folders.contains(capsaName)) {
                 CapsaPath cnsp = subPath.getNotesCapsaSubPath(cnh.getNoteFileName());
                 cnh.setCapsaAttached(true);
-                titles.addAll(searchByWord(cnsp, searchWords, callBack));
+                headers.addAll(searchByWord(cnsp, searchWords, callBack));
             }
 
 
         }
-        return titles;
+        return headers;
     }
 
     public List<CapsaNoteData> getNotesHeadersSafe(CapsaPath subPath, boolean ordered) {
@@ -969,10 +969,10 @@ public class CapsaManager {
      * removed. The result is empty when the folder does not exist.
      */
     private List<CapsaNoteData> getNotesHeadersSafe(final CapsaPath subPath, final CapsaNoteHeaderIteratorCallback callBack, boolean recursive, boolean ordered) {
-        List<CapsaNoteData> titles = new ArrayList<>();
+        List<CapsaNoteData> headers = new ArrayList<>();
 
         if(getCapsaProperties(subPath, false) == null) {
-            return titles;
+            return headers;
         }
 
 
@@ -1003,7 +1003,7 @@ public class CapsaManager {
         }
 
         final List<String> notesToRemove = new ArrayList<>();
-        final List<CapsaNoteData> finalTitles = titles;
+        final List<CapsaNoteData> finalHeaders = headers;
         if(!dataManager.getDB().exists(subPath)) {
             dataManager.getDB().createEmpty(subPath);
         }
@@ -1046,7 +1046,7 @@ public class CapsaManager {
                                 }
 
                             }
-                            finalTitles.add(cnh);
+                            finalHeaders.add(cnh);
                             if(callBack!=null) {
                                 boolean shouldBreak = callBack.onCapsaNoteHeader(cnh);
                                 if(shouldBreak) {
@@ -1074,9 +1074,9 @@ public class CapsaManager {
 
         if(notesInFolder.size() > 0 ||  notesToRemove.size() > 0) {
 
-            // titles is handed over so notes reloaded from disk are appended to the same result
+            // headers is handed over so notes reloaded from disk are appended to the same result
             // list.
-            updateCapsaNoteHeader(subPath, notesInFolder, notesToRemove, titles, callBack);
+            updateCapsaNoteHeader(subPath, notesInFolder, notesToRemove, headers, callBack);
         }
 
         //check subPaths
@@ -1091,20 +1091,20 @@ public class CapsaManager {
         if(ordered) {
             CapsaProperties cProperties = getCapsaProperties(subPath, false);
             if(cProperties != null) {
-                titles = cProperties.returnOrderded(titles);
+                headers = cProperties.returnOrderded(headers);
             }
         }
 
-        return titles;
+        return headers;
     }
 
     /**
      * Loads each listed note from disk and applies all inserts and removals in one batch. Callback
      * return values are ignored, so every listed note is loaded.
      */
-    private boolean updateCapsaNoteHeader(CapsaPath subPath, List<String> fileNamesToAdd, List<String> fileNamesToRemove, List<CapsaNoteData> titlesAdded, CapsaNoteHeaderIteratorCallback callBack) {
-        if(titlesAdded == null) {
-            titlesAdded = new ArrayList<>();
+    private boolean updateCapsaNoteHeader(CapsaPath subPath, List<String> fileNamesToAdd, List<String> fileNamesToRemove, List<CapsaNoteData> headersAdded, CapsaNoteHeaderIteratorCallback callBack) {
+        if(headersAdded == null) {
+            headersAdded = new ArrayList<>();
         }
 
 
@@ -1119,7 +1119,7 @@ public class CapsaManager {
             if(callBack != null) {
                 callBack.onCapsaNoteHeader(cn.getData());
             }
-            titlesAdded.add(cn.getData());
+            headersAdded.add(cn.getData());
 
 
         }
